@@ -14,6 +14,7 @@ import com.zenvetro.sdk.login.FBLogin;
 import com.zenvetro.sdk.net.CallBackListener;
 import com.zenvetro.sdk.pay.GooglePayManage;
 import com.zenvetro.sdk.service.AccountKitLogin;
+import com.zenvetro.sdk.service.GoogleGameLogin;
 import com.zenvetro.sdk.service.MessengerService;
 import com.zenvetro.sdk.utils.ToolUtils;
 import com.zenvetro.sdk.view.WebViewActivity;
@@ -75,8 +76,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Every activity result goes to the pay manager, whatever the request code.
+        // Every activity result goes to the pay manager and the logins, whatever the request code.
         GooglePayManage.getInstance().onActivityResult(this, requestCode, resultCode, data);
+        FBLogin.getInstance().onActivityResult(requestCode, resultCode, data);
+        AccountKitLogin.getInstance().onActivityResult(requestCode, resultCode, data);
+        GoogleGameLogin.getInstance().onActivityResult(requestCode, resultCode, data);
+        MessengerService.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -107,7 +112,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // branch do nothing.
         int id = v.getId();
         if (id == R.id.tv_fbLogin) { // facebook登录
-            FBLogin.getInstance().login(this, 1002);
+            FBLogin.getInstance().login(this, Constant.FBLG);
+        } else if (id == R.id.tv_google_login) { // google登录
+            GoogleGameLogin.getInstance().startSignInIntent(this, Constant.GOLG);
         } else if (id == R.id.tv_fbLogout) { // facebook退出
             FBLogin.getInstance().logout();
             ToolUtils.toast("退出成功！");
@@ -223,6 +230,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 }
             });
         } else if (id == R.id.tv_send_share) { // 分享图片
+            MessengerService.getInstance().init(this);
             MessengerService.getInstance().messengerShare("1", "/storage/emulated/0/Tencent/QQ_Images/3.jpg", new CallBackListener() {
                 @Override
                 public void onSuccess(String userData) {

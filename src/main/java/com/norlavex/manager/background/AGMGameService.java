@@ -75,14 +75,17 @@ public class AGMGameService extends Service {
                         while (true) {
                             JSONObject jsonObject = new JSONObject();
                             try {
-                                jsonObject.put("game", "zhdj");
-                                jsonObject.put("roleId", "2973944979");
-                                jsonObject.put("locale", "1");
+                                jsonObject.put("game", AGMBase.gameId);
+                                jsonObject.put("roleId", AGMBase.roleId);
+                                jsonObject.put("locale", AGMBase.locale);
                                 jsonObject.put("mac", "UEUNW1711300732141BE2243E82F1915387DD8F04BC807A6");
                                 // The sign is read again on every pass, so a changed
                                 // AGMBase.messageSign is picked up.
                                 jsonObject.put("sign", AGMBase.messageSign);
-                                String url = "http://203.0.113.10:8088/push/android/deliver";
+                                // game.prop's notifyurl, loaded by startNotificationService; the
+                                // built-in address only when none is set.
+                                String url = android.text.TextUtils.isEmpty(AGMBase.notifiactionHost)
+                                        ? "http://203.0.113.10:8088/push/android/deliver" : AGMBase.notifiactionHost;
                                 AGMTester.printDebug("Thread -> run():url = " + url);
                                 NetUtil.doPost(0, url, jsonObject, new NetUtil.OnResponseCallback() {
                                     @Override

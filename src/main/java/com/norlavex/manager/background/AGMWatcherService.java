@@ -34,6 +34,11 @@ public class AGMWatcherService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
+        // One log reader for this process, started once.
+        if (!isGetLogThreadRunning) {
+            isGetLogThreadRunning = true;
+            new Thread(new LogRunnable(String.valueOf(android.os.Process.myPid()))).start();
+        }
         return START_STICKY;
     }
 

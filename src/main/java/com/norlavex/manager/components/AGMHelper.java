@@ -175,6 +175,7 @@ public class AGMHelper {
                 };
 
                 agmServiceIntent = new Intent(activity, AGMGameService.class);
+                activity.bindService(agmServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
 
                 agmClientMessenger = new Messenger(new AGMHelperHandler());
 

@@ -82,6 +82,7 @@ public class FBLogin {
             initLogin();
             //初始化login
             GoogleGameLogin.getInstance().init();
+            AccountKitLogin.getInstance().init();
             //初始化kochava
             kochavaInit();
             //初始化FB

@@ -164,7 +164,7 @@ public class ToolUtils {
                 return;
             }
             SPUtils.putParam(Constant.ctx, "source_type", "2");//facebook渠道
-            SPUtils.putParam(Constant.ctx, "google_source", arg);//google渠道
+            SPUtils.putParam(Constant.ctx, "kochava_source", arg);//kochava渠道
         } catch (JSONException e) {
             // Thrown when the attribution is not JSON or lacks "adgroup_name". Stored settings
             // stay unchanged.
