@@ -45,6 +45,39 @@ public final class Host {
     private Host() {
     }
 
+    /**
+     * Forgets the previous launch in this JVM: the singletons and start-up flags that a new
+     * process would not have. The engine library stays loaded, as it would in one process.
+     */
+    public static void reset() throws Exception {
+        for (String name : new String[]{"com.norlavex.manager.components.AGMHelper",
+                "com.norlavex.manager.components.AGMFloateInput", "com.norlavex.manager.components.AGMFloateMedia",
+                "com.norlavex.manager.components.AGMFloateMonitor", "com.norlavex.manager.components.AGMFloateGyroscope"}) {
+            Class<?> cls = Class.forName(name);
+            set(cls, "instance", null);
+        }
+        Class<?> base = Class.forName("com.norlavex.support.components.EglsBase");
+        set(base, "isInitOK", false);
+        set(base, "isLoadPropFile", false);
+        set(base, "gameActivity", null);
+        set(Class.forName("com.norlavex.manager.natives.AGMNativeHelper"), "isInitialized", false);
+        answered.clear();
+        surfaced.clear();
+    }
+
+    private static void set(Class<?> cls, String name, Object value) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** The engine stand-in's lines since the given count (ENGINE_LOG, set by the build). */
+    public static List<String> engine(int from) throws Exception {
+        java.nio.file.Path log = java.nio.file.Paths.get(System.getenv("ENGINE_LOG"));
+        List<String> lines = java.nio.file.Files.exists(log) ? java.nio.file.Files.readAllLines(log) : new ArrayList<>();
+        return lines.subList(Math.min(from, lines.size()), lines.size());
+    }
+
     /** Mounts the external storage with the given free space. */
     public static void storage(long availableMb) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -55,6 +88,9 @@ public final class Host {
     /** Starts the activity as the launcher does, answering each permission question with grant. */
     public static <T extends Activity> T launch(Class<T> cls, boolean grant, BooleanSupplier done) {
         opened.clear();
+        if (Boolean.getBoolean("host.log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         T activity = Robolectric.buildActivity(cls).setup().get();
         settle(activity, grant, done, 10000);
         return activity;

@@ -621,7 +621,7 @@ public class AGMHelper {
     }
 
     private void prepareResources() {
-        if (EglsBase.externalFileDir == null) {
+        if (FormatUtil.isEmpty(EglsBase.sdRootDir)) {
             String msg = EglsBase.gameActivity.getString(R.string.egls_agm_talk_nosdcard);
 
             showForbiddenDialog(msg);
