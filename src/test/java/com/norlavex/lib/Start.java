@@ -1,13 +1,18 @@
 package com.norlavex.lib;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 
 import com.norlavex.manager.components.AGMHelper;
+import com.norlavex.manager.interfaces.AGMInteractionListener;
 import com.norlavex.support.components.EglsBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -24,10 +29,15 @@ public class Start {
     public void start() throws Exception {
         String name = System.getProperty("start.activity", "com.norlavex.lib.TestActivity");
         Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
+        if (Boolean.getBoolean("start.log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         Host.storage(2048);
-        Activity activity = Host.launch(cls, true, () -> AGMHelper.getInstance().getGameView() != null
-                && AGMHelper.getInstance().getGameView().isShown());
-        if (AGMHelper.getInstance().getGameView() != null) {
+        // a game activity is up when its game view shows; the SDK demo when it is created
+        boolean game = AGMInteractionListener.class.isAssignableFrom(cls);
+        Activity activity = Host.launch(cls, true, () -> !game || (AGMHelper.getInstance().getGameView() != null
+                && AGMHelper.getInstance().getGameView().isShown()));
+        if (game && AGMHelper.getInstance().getGameView() != null) {
             String commands = System.getProperty("start.commands", "");
             if (!commands.isEmpty()) {
                 try (FileWriter writer = new FileWriter(new File(EglsBase.externalFileDir, "commands.txt"))) {
@@ -36,8 +46,18 @@ public class Start {
             }
             Host.frames(5);
         }
+        Host.settle(activity, true, () -> true, 0);
         System.out.println(Host.screen(activity));
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(started.getAction())) {
+                System.out.println("started: " + started);
+            }
+        }
         for (Activity other : Host.opened) {
+            if (other.isFinishing()) {
+                continue;
+            }
             System.out.println(Host.screen(other));
         }
     }
