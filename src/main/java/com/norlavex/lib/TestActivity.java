@@ -75,6 +75,7 @@ public class TestActivity extends Activity implements AGMInteractionListener, Vi
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         AGMHelper.getInstance().onNewIntent();
     }
 

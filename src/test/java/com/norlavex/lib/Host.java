@@ -41,6 +41,7 @@ public final class Host {
     private static final Set<Object> answered = Collections.newSetFromMap(new IdentityHashMap<>());
     private static final Set<Object> surfaced = Collections.newSetFromMap(new IdentityHashMap<>());
     public static final List<Activity> opened = new ArrayList<>();
+    private static boolean engineLoaded;
 
     private Host() {
     }
@@ -60,7 +61,14 @@ public final class Host {
         set(base, "isInitOK", false);
         set(base, "isLoadPropFile", false);
         set(base, "gameActivity", null);
-        set(Class.forName("com.norlavex.manager.natives.AGMNativeHelper"), "isInitialized", false);
+        Class<?> natives = Class.forName("com.norlavex.manager.natives.AGMNativeHelper");
+        set(natives, "isInitialized", false);
+        // A library loaded once stays loaded in this process: loading a second copy would split
+        // the engine's state between the two.
+        Field loaded = natives.getDeclaredField("isLoaded");
+        loaded.setAccessible(true);
+        engineLoaded |= (boolean) loaded.get(null);
+        loaded.set(null, engineLoaded);
         answered.clear();
         surfaced.clear();
     }

@@ -63,9 +63,9 @@ public class AGMWatcherService extends Service {
 
         public LogRunnable(String pid) {
             this.mPid = pid;
-            // The command filters on the pid in parentheses; lines are still checked with contains
-            // below.
-            this.mCmd = "logcat *:v | grep \"(" + mPid + ")\"";
+            // Runtime.exec runs no shell (no pipe): logcat prints threadtime lines, the loop below
+            // keeps those that contain the pid.
+            this.mCmd = "logcat -v threadtime *:v";
         }
 
         @Override
@@ -179,6 +179,9 @@ public class AGMWatcherService extends Service {
             }
             // Trims apply only while more than one character remains, so a content of a lone ":"
             // is kept as is.
+            while (sb.length() > 1 && sb.charAt(0) == ' ') { // threadtime pads short tags before ':'
+                sb.deleteCharAt(0);
+            }
             if (sb.length() > 1 && sb.charAt(0) == ':') {
                 sb.deleteCharAt(0);
             }

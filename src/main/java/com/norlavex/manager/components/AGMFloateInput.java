@@ -113,11 +113,11 @@ public class AGMFloateInput {
 		// the previous max.
 		if (!isVisibility) {
 			this.originalText = originalText;
-			mAGMFloateInputBox.setText(this.originalText);
 			mAGMFloateInputBox.setInputType(inputType);
 			if (imageMaxX > 0) {
 				mAGMFloateInputBox.setMax(imageMaxX);
 			}
+			mAGMFloateInputBox.setText(this.originalText);
 
 			// The background is added first so the box, added later, draws above it.
 			root.addView(ivBackground, new RelativeLayout.LayoutParams(
@@ -182,7 +182,7 @@ public class AGMFloateInput {
 		// Cancel path: only originalText, and only if it is non-empty, is sent back to native
 		// code. Edits are dropped.
 		if (isVisibility || mAGMFloateInputBox.getDisplayWidth() > 0) {
-			if (mAGMFloateInputBox != null && root != null) {
+			if (mAGMFloateInputBox != null && root != null && mAGMFloateInputBox.getParent() == root) {
 				if (!FormatUtil.isEmpty(originalText)) {
 					AGMNativeHelper.nativeSetInputString(originalText);
 				}

@@ -835,7 +835,7 @@ public class AGMNativeHandler {
                             // throws there, outside this method's catch.
                             String path = agmCmd.getCommandArray()[1];
                             if (path != null) {
-                                if (ImageUtil.saveGallery(path)) {
+                                if (!ImageUtil.saveGallery(path)) {
                                     AGMTester.printDebug("保存截图失败!!!");
                                 }
                             }

@@ -19,9 +19,13 @@ public class FileUtil {
     /**
      * Path of a game resource under EglsBase.externalFileDir. Game paths may use '\' as
      * separator (as in file.prop), e.g. "video\intro.mp4" gives "<externalFileDir>/video/intro.mp4".
+     * An empty or null path names no file and gives "" (e.g. a share without an image).
      */
     public static String absoluteToExternalFileDir(String relativePath) {
-        String path = relativePath == null ? "" : relativePath.replace('\\', File.separatorChar);
+        if (relativePath == null || relativePath.isEmpty()) {
+            return "";
+        }
+        String path = relativePath.replace('\\', File.separatorChar);
         while (path.startsWith(File.separator)) {
             path = path.substring(1);
         }

@@ -106,6 +106,7 @@ public class MainActivity extends Activity implements AGMInteractionListener {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         AGMHelper.getInstance().onNewIntent();
     }
 

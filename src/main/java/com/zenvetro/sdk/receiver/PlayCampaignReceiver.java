@@ -49,6 +49,7 @@ public class PlayCampaignReceiver extends BroadcastReceiver {
         }
         // An empty source leaves any stored google_source as it was.
         if (TextUtils.isEmpty(utmSource)) return;
+        SPUtils.putParam(context,"source_type","1");
         SPUtils.putParam(context,"google_source",utmSource);
     }
 }

@@ -122,9 +122,11 @@ public class ToolUtils {
 
         Map<String, String> map = new HashMap<>();
 
-        // "1", any unknown value and an unset key all keep "Google play".
+        // Any unknown value and an unset key keep "Google play".
         switch ((String) SPUtils.getParam(Constant.ctx, "source_type", "")) {
             case "1"://GooglePlay来源
+                channel = (String) SPUtils.getParam(Constant.ctx, "google_source", "");
+                break;
             default:
                 break;
             case "2"://facebook
