@@ -55,10 +55,7 @@ public class Start {
             }
         }
         for (Activity other : Host.opened) {
-            if (other.isFinishing()) {
-                continue;
-            }
-            System.out.println(Host.screen(other));
+            System.out.println(other.isFinishing() ? "opened and closed: " + other.getClass().getName() : Host.screen(other));
         }
     }
 }
