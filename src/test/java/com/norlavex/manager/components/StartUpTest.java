@@ -70,7 +70,7 @@ public class StartUpTest {
     }
 
     @Test
-    public void secondRunSkipsPermissionScreenAndRelease() throws Exception {
+    public void laterRunsSkipPermissionScreenAndReleaseUntilAssetsAreNewer() throws Exception {
         Host.storage(2048);
         Host.launch(TestActivity.class, true, StartUpTest::gameShown);
         File strings = new File(EglsBase.externalFileDir, "strings.txt");
@@ -81,6 +81,14 @@ public class StartUpTest {
         assertTrue(gameShown());
         assertTrue(Host.opened.isEmpty());
         assertFalse(strings.exists());
+
+        // an older version in the resource folder than in the assets: released again
+        try (java.io.FileWriter writer = new java.io.FileWriter(new File(EglsBase.externalFileDir, "version.prop"))) {
+            writer.write("version=0.9.0\n");
+        }
+        Host.reset();
+        Host.launch(TestActivity.class, true, StartUpTest::gameShown);
+        assertTrue(strings.exists());
     }
 
     private static void assertForbidden(TestActivity activity, String talk) {
