@@ -39,8 +39,7 @@ public class FrameLoopTest {
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData;
         meta.putInt("game_type", gameType);
         meta.putBoolean("use_sdk_exit_method", sdkExit);
-        Host.launch(cls, true, () -> AGMHelper.getInstance().getGameView() != null
-                && AGMHelper.getInstance().getGameView().isShown());
+        Host.launch(cls, true, Host::gameShown);
         Files.write(Paths.get(EglsBase.externalFileDir, "commands.txt"), String.join("\n", commands).getBytes());
         int mark = Host.engine(0).size();
         Host.frames(n);

@@ -86,6 +86,11 @@ public final class Host {
         return lines.subList(Math.min(from, lines.size()), lines.size());
     }
 
+    /** The game view shows: start-up is done. */
+    public static boolean gameShown() {
+        return AGMHelper.getInstance().getGameView() != null && AGMHelper.getInstance().getGameView().isShown();
+    }
+
     /** Mounts the external storage with the given free space. */
     public static void storage(long availableMb) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -35,8 +35,7 @@ public class InputTest {
     public void setUp() throws Exception {
         Host.reset();
         Host.storage(2048);
-        activity = Host.launch(TestActivity.class, true, () -> AGMHelper.getInstance().getGameView() != null
-                && AGMHelper.getInstance().getGameView().isShown());
+        activity = Host.launch(TestActivity.class, true, Host::gameShown);
         Host.frames(1);
         mark = Host.engine(0).size();
     }

@@ -35,8 +35,7 @@ public class Start {
         Host.storage(2048);
         // a game activity is up when its game view shows; the SDK demo when it is created
         boolean game = AGMInteractionListener.class.isAssignableFrom(cls);
-        Activity activity = Host.launch(cls, true, () -> !game || (AGMHelper.getInstance().getGameView() != null
-                && AGMHelper.getInstance().getGameView().isShown()));
+        Activity activity = Host.launch(cls, true, () -> !game || Host.gameShown());
         if (game && AGMHelper.getInstance().getGameView() != null) {
             String commands = System.getProperty("start.commands", "");
             if (!commands.isEmpty()) {

@@ -1,5 +1,6 @@
 package com.norlavex.manager.background;
 
+import com.norlavex.lib.Host;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.*;
 import android.content.*;
@@ -51,8 +52,7 @@ public class PushPollTest {
         AGMGameService service = Robolectric.buildService(AGMGameService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), AGMGameService.class), service.onBind(null));
-        TestActivity game = Host.launch(TestActivity.class, true, () -> AGMHelper.getInstance().getGameView() != null
-                && AGMHelper.getInstance().getGameView().isShown());
+        TestActivity game = Host.launch(TestActivity.class, true, Host::gameShown);
 
         server.enqueue(new MockResponse().setBody("{\"msg\":\"hello\"}"));
         server.enqueue(new MockResponse().setResponseCode(500).setBody("boom"));

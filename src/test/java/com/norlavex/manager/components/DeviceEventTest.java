@@ -1,5 +1,6 @@
 package com.norlavex.manager.components;
 
+import com.norlavex.lib.Host;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.*;
 import android.content.*;
@@ -52,8 +53,7 @@ public class DeviceEventTest {
         Robolectric.setupContentProvider(Media.class, "media");
         accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors()).addSensor(accelerometer);
-        game = Host.launch(TestActivity.class, true, () -> AGMHelper.getInstance().getGameView() != null
-                && AGMHelper.getInstance().getGameView().isShown());
+        game = Host.launch(TestActivity.class, true, Host::gameShown);
     }
 
     private static SensorManager sensors() {

@@ -41,8 +41,7 @@ public class InputBoxTest {
     public void setUp() throws Exception {
         Host.reset();
         Host.storage(2048);
-        activity = Host.launch(TestActivity.class, true, () -> AGMHelper.getInstance().getGameView() != null
-                && AGMHelper.getInstance().getGameView().isShown());
+        activity = Host.launch(TestActivity.class, true, Host::gameShown);
         box = AGMFloateInput.getInstance().getInputBox();
         text = box.getEditText();
         // sdkInit's 300@@0@12 opened the box with no text: closing it sends nothing back

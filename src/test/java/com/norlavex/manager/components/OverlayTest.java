@@ -1,5 +1,6 @@
 package com.norlavex.manager.components;
 
+import com.norlavex.lib.Host;
 import static org.junit.Assert.*;
 import android.os.*;
 import android.view.*;
@@ -37,8 +38,7 @@ public class OverlayTest {
             prop.getParentFile().mkdirs();
             Files.write(prop.toPath(), Arrays.asList("OpenGodModeForMagician=true"));
         }
-        return Host.launch(TestActivity.class, true, () -> AGMHelper.getInstance().getGameView() != null
-                && AGMHelper.getInstance().getGameView().isShown());
+        return Host.launch(TestActivity.class, true, Host::gameShown);
     }
 
     private static <T extends View> T find(TestActivity game, Class<T> cls) {

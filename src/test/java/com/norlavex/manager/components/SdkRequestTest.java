@@ -1,5 +1,6 @@
 package com.norlavex.manager.components;
 
+import com.norlavex.lib.Host;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.*;
 import android.net.*;
@@ -67,8 +68,7 @@ public class SdkRequestTest {
 
     /** Starts the game and has the engine send the given commands in one frame. */
     private static Game play(boolean sdkExit, String... commands) throws Exception {
-        Game game = Host.launch(Game.class, true, () -> AGMHelper.getInstance().getGameView() != null
-                && AGMHelper.getInstance().getGameView().isShown());
+        Game game = Host.launch(Game.class, true, Host::gameShown);
         AGMBase.isUseSDKExitMethod = sdkExit;
         Files.write(new File(EglsBase.externalFileDir, "commands.txt").toPath(), Arrays.asList(commands));
         Host.frames(1);

@@ -44,17 +44,14 @@ public class StartUpTest {
         Host.reset();
     }
 
-    private static boolean gameShown() {
-        return AGMHelper.getInstance().getGameView() != null && AGMHelper.getInstance().getGameView().isShown();
-    }
 
     @Test
     public void firstRunAsksPermissionsReleasesAssetsLoadsEngineAndShowsGame() throws Exception {
         Host.storage(2048);
         int mark = Host.engine(0).size();
-        TestActivity activity = Host.launch(TestActivity.class, true, StartUpTest::gameShown);
+        TestActivity activity = Host.launch(TestActivity.class, true, Host::gameShown);
 
-        assertTrue(gameShown());
+        assertTrue(Host.gameShown());
         assertEquals(1, Host.opened.size());
         assertTrue(Host.opened.get(0) instanceof EglsPermissionActivity);
         assertTrue(Host.opened.get(0).isFinishing());
@@ -72,13 +69,13 @@ public class StartUpTest {
     @Test
     public void laterRunsSkipPermissionScreenAndReleaseUntilAssetsAreNewer() throws Exception {
         Host.storage(2048);
-        Host.launch(TestActivity.class, true, StartUpTest::gameShown);
+        Host.launch(TestActivity.class, true, Host::gameShown);
         File strings = new File(EglsBase.externalFileDir, "strings.txt");
         assertTrue(strings.delete());
 
         Host.reset();
-        Host.launch(TestActivity.class, true, StartUpTest::gameShown);
-        assertTrue(gameShown());
+        Host.launch(TestActivity.class, true, Host::gameShown);
+        assertTrue(Host.gameShown());
         assertTrue(Host.opened.isEmpty());
         assertFalse(strings.exists());
 
@@ -87,7 +84,7 @@ public class StartUpTest {
             writer.write("version=0.9.0\n");
         }
         Host.reset();
-        Host.launch(TestActivity.class, true, StartUpTest::gameShown);
+        Host.launch(TestActivity.class, true, Host::gameShown);
         assertTrue(strings.exists());
     }
 

@@ -40,8 +40,7 @@ public class VideoTest {
     static TestActivity game() throws Exception {
         Host.reset();
         Host.storage(2048);
-        TestActivity activity = Host.launch(TestActivity.class, true, () -> AGMHelper.getInstance().getGameView() != null
-                && AGMHelper.getInstance().getGameView().isShown());
+        TestActivity activity = Host.launch(TestActivity.class, true, Host::gameShown);
         started(activity); // the permission screens of the start
         return activity;
     }

@@ -46,7 +46,7 @@ public class AutoLoginTest {
         SPUtils.putParam(ctx, "token", "tk");
         Host.storage(2048);
         game = Host.launch(MainActivity.class, true,
-                () -> AGMHelper.getInstance().getGameView() != null && AGMHelper.getInstance().getGameView().isShown());
+                Host::gameShown);
     }
 
     @After

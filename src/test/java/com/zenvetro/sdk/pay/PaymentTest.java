@@ -62,7 +62,7 @@ public class PaymentTest {
     public void paymentCommandOrdersBuysChecksAndConsumes() throws Exception {
         Host.storage(2048);
         Host.launch(com.zenvetro.ahbr.gp.MainActivity.class, true,
-                () -> AGMHelper.getInstance().getGameView() != null && AGMHelper.getInstance().getGameView().isShown());
+                Host::gameShown);
         InAppBillingService.completeNextPurchase("GPA.1", "tok1", "sig");
 
         AGMHelper.getInstance().onCommand("1006@gem.60@7@go-1");

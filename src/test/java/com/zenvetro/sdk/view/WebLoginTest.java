@@ -81,7 +81,7 @@ public class WebLoginTest {
     public void facebookLoginFromGameRunsLoginScript() throws Exception {
         Host.storage(2048);
         com.zenvetro.ahbr.gp.MainActivity game = Host.launch(com.zenvetro.ahbr.gp.MainActivity.class, true,
-                () -> AGMHelper.getInstance().getGameView() != null && AGMHelper.getInstance().getGameView().isShown());
+                Host::gameShown);
         ApiRulesTest.answers.put("/Pt/getfbandroiddata", USER);
         LoginManager.setTestAccount("fb1", "fbtoken", "Ana", "ana@example.com");
         int mark = Host.engine(0).size();
