@@ -78,14 +78,17 @@ public class InputTest {
         AGMInputKeyControl.vppox = AGMInputKeyControl.vppoy = 0;
         MotionEvent.PointerProperties properties = new MotionEvent.PointerProperties();
         MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
-        coords.setAxisValue(MotionEvent.AXIS_Z, 1f);
-        coords.setAxisValue(MotionEvent.AXIS_RZ, 0.5f);
-        activity.dispatchGenericMotionEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1,
-                new MotionEvent.PointerProperties[]{properties}, new MotionEvent.PointerCoords[]{coords},
-                0, 0, 1, 1, 1, 0, InputDevice.SOURCE_JOYSTICK, 0));
+        for (float z : new float[]{1f, 0f}) {
+            // the left stick stays centred; the right one moves, then rests
+            coords.setAxisValue(MotionEvent.AXIS_Z, z);
+            coords.setAxisValue(MotionEvent.AXIS_RZ, z / 2);
+            activity.dispatchGenericMotionEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1,
+                    new MotionEvent.PointerProperties[]{properties}, new MotionEvent.PointerCoords[]{coords},
+                    0, 0, 1, 1, 1, 0, InputDevice.SOURCE_JOYSTICK, 0));
+        }
         int w = AGMHelper.getInstance().getGameView().getWidth();
         assertEquals(Arrays.asList("engine: nativeKeyRock(0, 0)",
-                "engine: nativeVirtualPointerMove(" + w / 60 + ", " + w / 120 + ")"), calls());
+                "engine: nativeVirtualPointerMove(" + w / 60 + ", " + w / 120 + ")", "engine: nativeKeyRock(0, 0)"), calls());
 
         activity.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, InputDevice.SOURCE_KEYBOARD));
         activity.dispatchKeyEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, InputDevice.SOURCE_KEYBOARD));

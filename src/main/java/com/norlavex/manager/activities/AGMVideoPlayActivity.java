@@ -24,6 +24,7 @@ public class AGMVideoPlayActivity extends Activity implements View.OnClickListen
 
     private EglsVideoPlayer mEglsVideoPlayer = null;
     private RelativeLayout mRelativeLayout = null;
+    private OrientationEventListener mOrientationEventListener = null;
 
     private String videoPath = "";
     private float scaleX = 0f;
@@ -64,6 +65,9 @@ public class AGMVideoPlayActivity extends Activity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         AGMTester.printDebug("AGMVideoPlayActivity -> onDestroy()");
+        if (mOrientationEventListener != null) {
+            mOrientationEventListener.disable();
+        }
     }
 
     @Override
@@ -128,7 +132,7 @@ public class AGMVideoPlayActivity extends Activity implements View.OnClickListen
         if (Build.VERSION.SDK_INT < 9) {
             return;
         }
-        OrientationEventListener mOrientationEventListener = new OrientationEventListener(this) {
+        mOrientationEventListener = new OrientationEventListener(this) {
             @Override
             public void onOrientationChanged(int orientation) {
                 getOrientationRequest(orientation);

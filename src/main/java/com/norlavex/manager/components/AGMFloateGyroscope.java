@@ -100,10 +100,10 @@ public class AGMFloateGyroscope {
         if (mContainer != null) {
             if (mAGMFloateGyroscopeView.getParent() == mContainer) {
                 mContainer.removeView(mAGMFloateGyroscopeView);
+                isVisibility = false;
             }
         }
         mContainer = container;
-        // isVisibility is never reset in this class, so addView runs at most once per instance.
         if (!isVisibility) {
             container.addView(mAGMFloateGyroscopeView);
             isVisibility = true;

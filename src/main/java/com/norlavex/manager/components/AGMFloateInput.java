@@ -105,6 +105,7 @@ public class AGMFloateInput {
 		if (mContainer != null && mAGMFloateInputBox.getParent() == mContainer) {
 			mContainer.removeView(mAGMFloateInputBox);
 			mContainer.removeView(ivBackground);
+			isVisibility = false;
 		}
 
 		mContainer = root;
@@ -146,9 +147,10 @@ public class AGMFloateInput {
 	}
 
 	/**
-	 * isVisibility changes only here, not in open. When screenHeight is below imageDownY, the box
-	 * is docked at the bottom with width imageDownMaxY. For example, screenHeight 1000 and display
-	 * height 120 give y = 880. Otherwise a visible box is closed.
+	 * isVisibility is set here, and cleared in open when the box moves to another root. When
+	 * screenHeight is below imageDownY, the box is docked at the bottom with width imageDownMaxY.
+	 * For example, screenHeight 1000 and display height 120 give y = 880. Otherwise a visible box
+	 * is closed.
 	 */
 	public void reset(int imageUP, int imageDownY, int imageDownMaxY,
 			int screenHeight) {

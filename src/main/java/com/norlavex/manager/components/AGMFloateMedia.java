@@ -89,6 +89,7 @@ public class AGMFloateMedia {
 		if (mContainer != null
 				&& mAGMFloateMediaPlayer.getParent() == mContainer) {
 			mContainer.removeView(mAGMFloateMediaPlayer);
+			isVisibility = false;
 		}
 
 		mContainer = root;

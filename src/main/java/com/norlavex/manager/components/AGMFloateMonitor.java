@@ -88,7 +88,7 @@ public class AGMFloateMonitor {
 		if (mAGMFloateMonitorView != null) {
 			return;
 		}
-		mAGMFloateMonitorView = new AGMFloateMonitorView(activity);
+		mAGMFloateMonitorView = new AGMFloateMonitorView(activity.getApplicationContext());
 	}
 
 	/**
@@ -168,6 +168,7 @@ public class AGMFloateMonitor {
 
 		if (mContainer != null && mAGMFloateMonitorView.getParent() == mContainer) {
 			mContainer.removeView(mAGMFloateMonitorView);
+			isVisibility = false;
 		}
 
 		mContainer = root;

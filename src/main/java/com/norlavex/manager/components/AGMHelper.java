@@ -221,6 +221,10 @@ public class AGMHelper {
         AGMTester.printDebug("AGMHelper -> onDestroy");
         if (mAgmHelperReceiver != null) {
             EglsBase.gameActivity.unregisterReceiver(mAgmHelperReceiver);
+            mAgmHelperReceiver = null;
+        }
+        if (mOrientationEventListener != null) {
+            mOrientationEventListener.disable();
         }
         if (mAgmContentObserver != null) {
             EglsBase.gameActivity.getContentResolver().unregisterContentObserver(mAgmContentObserver);
@@ -716,6 +720,8 @@ public class AGMHelper {
                     } catch(IOException e) {
                         AGMTester.toast(EglsBase.gameActivity, "AGMERR:010");
                         e.printStackTrace();
+                        showForbiddenDialog(EglsBase.gameActivity.getString(R.string.egls_agm_talk_libloadfail));
+                        return;
                     }
 
                     try {
@@ -726,6 +732,8 @@ public class AGMHelper {
                         }
                     } catch(IOException e) {
                         e.printStackTrace();
+                        showForbiddenDialog(EglsBase.gameActivity.getString(R.string.egls_agm_talk_libloadfail));
+                        return;
                     }
 
                     AGMNativeHelper.setLoaded(true);

@@ -53,11 +53,7 @@ public class AGMImageDownloadTask extends AsyncTask<String, Integer, Bitmap> {
 			e1.printStackTrace();
 		} finally {
 			if(conn != null) {
-				try {
-					conn.connect();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				conn.disconnect();
 			}
 			if(is != null) {
 				try {

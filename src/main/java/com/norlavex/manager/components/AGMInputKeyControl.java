@@ -74,13 +74,10 @@ public class AGMInputKeyControl {
 	}
 
 	/**
-	 * Returns when both right-stick axes are zero. A left stick under 4000 of 65536 per axis sends
-	 * a centred rock: stickx 0.05 gives 3276, which counts as centred.
+	 * A left stick under 4000 of 65536 per axis sends a centred rock: stickx 0.05 gives 3276, which
+	 * counts as centred. The pointer then moves unless both right-stick axes are zero.
 	 */
 	public void calculateMousePos() {
-		if(stickz == 0.0f && stickrz == 0.0f)
-			return;
-
 		vpx = (int) (stickx * 65536.0f);
 		vpY = (int) (sticky * 65536.0f);
 		if (Math.abs(vpx) > 4000 || Math.abs(vpY) > 4000)

@@ -76,7 +76,9 @@ public class AGMSystem {
         try {
             if (!privateFile.exists() || privateFile.length() == 0) {
                 AGMTester.printDebug("AGMSystem -> loadSharedLibrary():reinit privateLibFile");
-                buildSharedLibrary();
+                if (!buildSharedLibrary()) {
+                    return false;
+                }
                 System.load(privatePath);
             } else {
                 AGMTester.printDebug("AGMSystem -> loadSharedLibrary():load privateLibFile");
@@ -87,6 +89,7 @@ public class AGMSystem {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         if (privateFile.exists()) {
             return true;
@@ -414,7 +417,6 @@ public class AGMSystem {
                 sb.append(hs);
             }
         }
-        sb.deleteCharAt(sb.length() - 1);
         return String.valueOf(sb);
     }
 
@@ -633,6 +635,9 @@ public class AGMSystem {
                 cursor.close();
                 return true;
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         catch (Exception e)
         {
@@ -782,12 +787,12 @@ public class AGMSystem {
         String[] strings = version.split("\\.");
         try {
             if (strings.length == 3) {
-                result = Integer.parseInt(strings[0]) * (int) Math.pow(10.0, strings[2].length() + strings[1].length())
-                        + Integer.parseInt(strings[1]) * (int) Math.pow(10.0, strings[2].length())
+                result = Integer.parseInt(strings[0]) * 1000000
+                        + Integer.parseInt(strings[1]) * 1000
                         + Integer.parseInt(strings[2]);
             } else if (strings.length == 2) {
-                result = Integer.parseInt(strings[0]) * (int) Math.pow(10.0, strings[1].length())
-                        + Integer.parseInt(strings[1]);
+                result = Integer.parseInt(strings[0]) * 1000000
+                        + Integer.parseInt(strings[1]) * 1000;
             } else if (strings.length == 1) {
                 result = Integer.parseInt(version);
             }

@@ -84,6 +84,15 @@ public class DeviceEventTest {
     }
 
     @Test
+    public void aGameActivityMadeAgainInTheSameProcessGetsTheEventsAndReleasesThemAtDestroy() throws Exception {
+        new android.app.Instrumentation().callActivityOnDestroy(game);
+        assertTrue(shadowOf(sensors()).getListeners().isEmpty());
+        game = Host.launch(TestActivity.class, true, Host::gameShown);
+        assertTrue(battery(BatteryManager.EXTRA_LEVEL, 30).contains("engine: nativeSetString(batteryState, 15)"));
+        new android.app.Instrumentation().callActivityOnDestroy(game);
+    }
+
+    @Test
     public void displaySizeChangesDockAndCloseTheInputBox() throws Exception {
         AGMFloateInputBox box = AGMFloateInput.getInstance().getInputBox();
         Intent shown = new Intent("com.norlavex.support.ACTION_RECEIVER_WINDOW_DISPLAY_CHANGED").putExtra("windowRootWidth", 1280)

@@ -93,6 +93,10 @@ public class OverlayTest {
         touch(image, MotionEvent.ACTION_DOWN, 20, 20);
         touch(image, MotionEvent.ACTION_MOVE, 120, 70);
         assertEquals(0, image.getTranslationX(), 0);
+        // a later activity takes it along
+        android.app.Activity other = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        gyroscope.show(other);
+        assertTrue(find(game, AGMFloateGyroscopeView.class) == null && image.getParent() == ViewUtil.getRoot(other));
     }
 
     @Test

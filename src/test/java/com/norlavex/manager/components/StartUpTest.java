@@ -79,9 +79,9 @@ public class StartUpTest {
         assertTrue(Host.opened.isEmpty());
         assertFalse(strings.exists());
 
-        // an older version in the resource folder than in the assets: released again
+        // an older version in the resource folder than in the assets (1.0.0): released again
         try (java.io.FileWriter writer = new java.io.FileWriter(new File(EglsBase.externalFileDir, "version.prop"))) {
-            writer.write("version=0.9.0\n");
+            writer.write("version=0.10.0\n");
         }
         Host.reset();
         Host.launch(TestActivity.class, true, Host::gameShown);
@@ -125,6 +125,18 @@ public class StartUpTest {
     @Config(shadows = ShadowAssetsWithoutEngine.class)
     public void noEngineLibraryShowsDialogAndExits() throws Exception {
         Host.storage(2048);
+        TestActivity activity = Host.launch(TestActivity.class, true, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertForbidden(activity, activity.getString(com.norlavex.agm.R.string.egls_agm_talk_libloadfail));
+    }
+
+    @Test
+    public void engineLibraryThatCannotBeCopiedOutShowsDialogAndExits() throws Exception {
+        Host.storage(2048);
+        Host.launch(TestActivity.class, true, Host::gameShown);
+        // the next start finds a folder where the library's private copy goes
+        File copy = new File(EglsBase.internalFileDir, AGMSystem.selectSharedLibrary().getName());
+        assertTrue(copy.delete() && new File(copy, "x").mkdirs());
+        Host.reset();
         TestActivity activity = Host.launch(TestActivity.class, true, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertForbidden(activity, activity.getString(com.norlavex.agm.R.string.egls_agm_talk_libloadfail));
     }

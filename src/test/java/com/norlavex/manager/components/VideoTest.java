@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -24,6 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
@@ -106,6 +111,11 @@ public class VideoTest {
         assertEquals(file("video/intro.mp4"), player.getVideoURIString());
         assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
         assertTrue(AGMFloateMedia.getInstance().isVisibility());
+        // a later activity takes the player along
+        Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+        AGMFloateMedia.getInstance().open(other);
+        assertTrue(player(activity) == null && video(other.getWindow().getDecorView()) == view);
+        AGMFloateMedia.getInstance().open(activity);
 
         int mark = Host.engine(0).size();
         player.getOnCompletionListener().onCompletion(null);
@@ -146,11 +156,18 @@ public class VideoTest {
         assertEquals(AGMVideoPlayActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(new File(EglsBase.externalFileDir, "video/intro.mp4").getPath(), intent.getStringExtra("videoPath"));
 
-        AGMVideoPlayActivity screen = Robolectric.buildActivity(AGMVideoPlayActivity.class, intent).setup().get();
+        ShadowSensorManager sensors = shadowOf(activity.getSystemService(SensorManager.class));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ActivityController<AGMVideoPlayActivity> controller = Robolectric.buildActivity(AGMVideoPlayActivity.class, intent).setup();
+        AGMVideoPlayActivity screen = controller.get();
         VideoView view = video(screen.getWindow().getDecorView());
         assertEquals(file("video/intro.mp4"), shadowOf(view).getVideoURIString());
         shadowOf(view).getOnCompletionListener().onCompletion(null);
         assertTrue(screen.isFinishing());
+        // it follows the device's turns only while it lives
+        assertEquals(1, sensors.getListeners().size());
+        controller.destroy();
+        assertTrue(sensors.getListeners().isEmpty());
     }
 
     @Test
