@@ -59,7 +59,7 @@ public class ReportTest {
             assertTrue(seen.toString(), done.getAsBoolean());
         }
 
-        /** A share listener that keeps what was shared. */
+        /** A share listener that keeps what was shared, or the error. */
         public CallBackListener listener(String[] got) {
             return new CallBackListener() {
                 public void onSuccess(String s) {
@@ -68,7 +68,9 @@ public class ReportTest {
 
                 public void onCancel() {}
 
-                public void onError(String e) {}
+                public void onError(String e) {
+                    got[0] = "error " + e;
+                }
             };
         }
 

@@ -96,9 +96,11 @@ public class GoogleGameLogin {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Other request codes are ignored, so the host can forward every result here. resultCode
-        // is not checked; success comes from the sign-in result itself.
+        // is not checked; success comes from the sign-in result itself, and a result Intent
+        // without one, e.g. null, is ignored too.
         if (requestCode == RC_SIGN_IN) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            if (null == result) return;
             if (result.isSuccess()) {
                 GoogleSignInAccount acct = result.getSignInAccount();
                 // 2001: login, 2002: account binding
@@ -167,8 +169,8 @@ public class GoogleGameLogin {
         // Seconds since the epoch, e.g. 1234567 ms becomes "1234".
         info.put("time", String.valueOf(System.currentTimeMillis()/1000));
 
-        // Stored as family name followed by given name, with no separator.
-        SPUtils.putParam(Constant.ctx, "name", familyName+givenName);
+        // Stored as family name followed by given name, with no separator; a missing one is left out.
+        SPUtils.putParam(Constant.ctx, "name", (null == familyName ? "" : familyName) + (null == givenName ? "" : givenName));
         SPUtils.putParam(Constant.ctx, "email", email);
         SPUtils.putParam(Constant.ctx, "phone_num", "");
 

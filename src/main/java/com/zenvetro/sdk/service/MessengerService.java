@@ -95,9 +95,11 @@ public class MessengerService  {
             ActivityCompat.requestPermissions(Constant.act, new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1);
         } else {
             File imgPath = new File(imgContent);
-            // A missing file ends the share without notifying the listener.
+            // A missing file ends the share with an error to the listener.
             if (!imgPath.exists()) {
                 Log.d(TAG, "messengerShare: 图片不存在"+imgContent);
+                if (null != mListener)
+                    mListener.onError("no image: " + imgContent);
                 return;
             }
             XCloudService cloudService = new XCloudService(){
@@ -116,6 +118,8 @@ public class MessengerService  {
                             MessengerService.this.messengerShare(imageTitle, imageSubtitle, Uri.parse(url));
                         } catch (Exception e) {
                             Log.e(TAG, "图片分享异常",e);
+                            if (null != mListener)
+                                mListener.onError(e.getMessage());
                         }
                     }
                 }
@@ -123,6 +127,8 @@ public class MessengerService  {
                 @Override
                 public void onFail(String errorMsg) {
                     Log.e(TAG, "onFail: 图片上传失败==="+errorMsg);
+                    if (null != mListener)
+                        mListener.onError(errorMsg);
                 }
             };
             cloudService.upload(title, imgContent);

@@ -31,12 +31,12 @@ public class ImgDonwoad2 {
 
     /**
      * Returns one path per entry, in array order, with "" for an entry whose download or save
-     * failed. An empty array makes newFixedThreadPool(0) throw before the try.
+     * failed. An empty array gives an empty list.
      */
     public static List<String> donwloadImag(JSONArray array) {
         List<String> list = new ArrayList<>();
         int threadSize = array.length();
-        ExecutorService pool = Executors.newFixedThreadPool(threadSize);
+        ExecutorService pool = Executors.newFixedThreadPool(Math.max(1, threadSize));
         try {
             for (int i = 0; i < threadSize; i++) {
                 JSONObject obj = array.getJSONObject(i);

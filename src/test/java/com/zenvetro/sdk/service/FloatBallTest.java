@@ -15,6 +15,7 @@ import com.facebook.share.widget.MessageDialog;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.zenvetro.sdk.*;
 import com.zenvetro.sdk.constant.Constant;
+import com.zenvetro.sdk.utils.ImgDonwoad2;
 import com.zenvetro.sdk.utils.SPUtils;
 import com.zenvetro.sdk.view.FloatballWebViewActivity;
 import com.zenvetro.sdk.view.FloatballWebViewActivity.FloatballBridge;
@@ -115,6 +116,11 @@ public class FloatBallTest {
         screen.pause().resume();
         assertTrue(views().isEmpty());
         net.server.shutdown();
+    }
+
+    @Test
+    public void noImagesGiveNoPaths() {
+        assertTrue(ImgDonwoad2.donwloadImag(new JSONArray()).isEmpty());
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.Manifest;
 import android.util.Base64;
 
 import com.facebook.share.widget.MessageDialog;
-import com.norlavex.lib.Host;
 import com.zenvetro.sdk.*;
 import com.zenvetro.sdk.net.CallBackListener;
 import com.zenvetro.sdk.utils.SPUtils;
@@ -51,15 +50,16 @@ public class MessengerShareTest {
         net.await(demo, () -> got[0] != null);
         assertTrue(got[0], got[0].matches(".*title=T, subtitle=S, imageUrl=https://cdn.example/s.png, button.*adgroup_name=messengershare_u7}.*"));
 
-        // a missing image sends nothing; a failed upload shares nothing
+        // a missing image sends nothing; a failed upload shares nothing; the listener hears of both
         int sent = net.seen.size();
         messenger.messengerShare("1", "/no.png", listener);
+        assertEquals("error no image: /no.png", got[0]);
         net.answer("/Pt/upload", "{status:500}");
         got[0] = null;
         messenger.messengerShare("1", img.getPath(), listener);
-        Host.settle(demo, true, () -> false, 1000);
+        net.await(demo, () -> got[0] != null);
         assertEquals(sent + 1, net.seen.size());
-        assertNull(got[0]);
+        assertEquals("error {status:500}", got[0]);
         net.server.shutdown();
     }
 }

@@ -18,6 +18,7 @@ import com.norlavex.manager.components.AGMHelper;
 import com.zenvetro.sdk.MainActivity;
 import com.zenvetro.sdk.R;
 import com.zenvetro.sdk.constant.Constant;
+import com.zenvetro.sdk.service.GoogleGameLogin;
 import com.zenvetro.sdk.net.ApiRulesTest;
 import com.zenvetro.sdk.utils.SPUtils;
 
@@ -136,6 +137,7 @@ public class WebLoginTest {
         WebViewActivity page = page(demo);
         login(page, WebViewActivity.LoginBridge::facebookLogin);
         login(page, WebViewActivity.LoginBridge::phoneLogin);
+        page.onActivityResult(GoogleGameLogin.RC_SIGN_IN, Activity.RESULT_CANCELED, null);
         Host.settle(demo, true, () -> false, 300);
         assertNull(ApiRulesTest.sent("/Pt/getfbandroiddata"));
         assertNull(ApiRulesTest.sent("/Pt/getaccountkit"));
