@@ -72,7 +72,9 @@ public class FloatBallOpen {
             Log.e(TAG,"init: 下载悬浮球菜单图片失败",e);
         }
 
-        // This listener counts resumed activities. onDestroy removes it.
+        // This listener counts resumed activities. It is registered once however often init runs,
+        // and onDestroy removes it.
+        Constant.act.getApplication().unregisterActivityLifecycleCallbacks(mActivityLifeCycleListener);
         Constant.act.getApplication().registerActivityLifecycleCallbacks(mActivityLifeCycleListener);
     }
 
@@ -198,9 +200,9 @@ public class FloatBallOpen {
             if (mFloatballManager==null) return;
             uid = (String) SPUtils.getParam(Constant.ctx,"uid","");
 
-            // More than one item means entries plus the hide item were already added and built, so
-            // the ball is only shown again.
-            if (mFloatballManager.getMenuItemSize() > 1) {
+            // Any item means the entries and the hide item were already added and built, so the
+            // ball is only shown again.
+            if (mFloatballManager.getMenuItemSize() > 0) {
                 setFloatballVisible(true);
                 return;
             }

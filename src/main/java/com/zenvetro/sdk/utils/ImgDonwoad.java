@@ -67,6 +67,8 @@ public class ImgDonwoad extends Thread {
         InputStream inputStream = conn.getInputStream();
         if(conn.getResponseCode() == 200){
             data = readStream(inputStream);
+        } else {
+            inputStream.close();
         }
         return data;
     }
@@ -100,6 +102,9 @@ public class ImgDonwoad extends Thread {
         // Rejects names that resolve outside the folder, e.g. "../x.png".
         if (!myCaptureFile.getCanonicalPath().startsWith(dirs.getCanonicalPath() + File.separator)) {
             throw new IOException("Invalid file name: " + fileName);
+        }
+        if (null == bm) {
+            throw new IOException("No image for " + fileName);
         }
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
         // The format depends on whether the last path segment contains "PNG" in any case: "a.png"

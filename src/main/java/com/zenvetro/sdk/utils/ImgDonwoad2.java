@@ -39,9 +39,9 @@ public class ImgDonwoad2 {
         ExecutorService pool = Executors.newFixedThreadPool(Math.max(1, threadSize));
         try {
             for (int i = 0; i < threadSize; i++) {
-                JSONObject obj = array.getJSONObject(i);
-                String filePath = obj.getString("filePath");
-                String fileName = obj.getString("fileName");
+                JSONObject obj = array.optJSONObject(i);
+                String filePath = null == obj ? "" : obj.optString("filePath");
+                String fileName = null == obj ? "" : obj.optString("fileName");
                 Future<Object> futureTask = pool.submit(new MyCallable(filePath, fileName));
                 // get() waits for each task before the next is submitted, so downloads run one at
                 // a time whatever the pool size.
@@ -69,6 +69,8 @@ public class ImgDonwoad2 {
         InputStream inputStream = conn.getInputStream();
         if(conn.getResponseCode() == 200){
             data = readStream(inputStream);
+        } else {
+            inputStream.close();
         }
         return data;
     }
@@ -99,6 +101,9 @@ public class ImgDonwoad2 {
         File myCaptureFile = new File(path);
         if (!myCaptureFile.getCanonicalPath().startsWith(dirs.getCanonicalPath() + File.separator)) {
             throw new IOException("Invalid file name: " + fileName);
+        }
+        if (null == bm) {
+            throw new IOException("No image for " + fileName);
         }
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
         if (fileName.substring(fileName.lastIndexOf("/") + 1).toUpperCase().contains("PNG")) {
