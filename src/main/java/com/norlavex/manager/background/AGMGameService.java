@@ -22,7 +22,8 @@ import org.json.JSONObject;
  */
 public class AGMGameService extends Service {
 
-    final Messenger mMessenger = new Messenger(new AGMGameServiceHandler());
+    final AGMGameServiceHandler mHandler = new AGMGameServiceHandler();
+    final Messenger mMessenger = new Messenger(mHandler);
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -54,10 +55,13 @@ public class AGMGameService extends Service {
     @Override
     public void onDestroy() {
         AGMTester.printDebug("AGMGameService -> onDestroy()");
+        mHandler.isDestroyed = true;
         super.onDestroy();
     }
 
     public static class AGMGameServiceHandler extends Handler {
+        volatile boolean isDestroyed = false;
+
         @Override
         public void handleMessage(Message msg) {
             // Only what == 1 starts polling; any other message goes to the default handling.
@@ -67,12 +71,12 @@ public class AGMGameService extends Service {
                 // Replies go to the client's replyTo Messenger, which must be set on the starting
                 // message.
                 final Messenger clientMessenger = msg.replyTo;
-                // Runs off the handler's thread so the endless loop and network calls never block
-                // it. Every what == 1 message starts one more loop.
+                // Runs off the handler's thread so the loop and network calls never block it. Every
+                // what == 1 message starts one more loop; all end once the service is destroyed.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        while (true) {
+                        while (!isDestroyed) {
                             JSONObject jsonObject = new JSONObject();
                             try {
                                 jsonObject.put("game", AGMBase.gameId);
@@ -103,6 +107,7 @@ public class AGMGameService extends Service {
                                                 clientMessenger.send(respMsg);
                                             } catch (RemoteException e) {
                                                 e.printStackTrace();
+                                                Thread.currentThread().interrupt(); // the client is gone
                                             }
                                         }
                                     }
@@ -111,11 +116,11 @@ public class AGMGameService extends Service {
                                 e.printStackTrace();
                             }
                             try {
-                                // Polls every 10 seconds. An interrupt is caught and the loop
-                                // keeps going.
+                                // Polls every 10 seconds; an interrupt ends the loop.
                                 Thread.sleep(10000L);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
+                                return;
                             }
                         }
                     }

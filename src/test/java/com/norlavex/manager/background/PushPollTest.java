@@ -80,5 +80,20 @@ public class PushPollTest {
         assertTrue(second != null && System.currentTimeMillis() - polled >= 9500);
         waitFor(1000);
         assertTrue(replies().isEmpty());
+        service.onDestroy();
+    }
+
+    @Test
+    public void aDestroyedServicePollsNoMore() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(500));
+        server.enqueue(new MockResponse().setResponseCode(500));
+        server.start();
+        AGMBase.notifiactionHost = server.url("/push/android/deliver").toString();
+        AGMGameService service = Robolectric.buildService(AGMGameService.class).create().get();
+        new Messenger(service.onBind(null)).send(Message.obtain(null, 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(server.takeRequest(5, TimeUnit.SECONDS));
+        service.onDestroy();
+        assertNull(server.takeRequest(12, TimeUnit.SECONDS));
     }
 }
