@@ -64,7 +64,7 @@ public class AGMWatcherService extends Service {
         public LogRunnable(String pid) {
             this.mPid = pid;
             // Runtime.exec runs no shell (no pipe): logcat prints threadtime lines, the loop below
-            // keeps those that contain the pid.
+            // keeps those of this pid.
             this.mCmd = "logcat -v threadtime *:v";
         }
 
@@ -93,9 +93,9 @@ public class AGMWatcherService extends Service {
                     if (line.equals("null")) {
                         continue;
                     }
-                    // Only lines containing the pid are parsed. Unknown levels get the same green
-                    // as I.
-                    if (line.contains(mPid)) {
+                    // Only lines whose pid field (the third) is this process's are parsed. Unknown
+                    // levels get the same green as I.
+                    if (line.contains(mPid) && line.matches("\\S+\\s+\\S+\\s+" + mPid + "\\s.*")) {
                         makeLog(line, agmLog);
                         if (agmLog.getLogType().equals("D")) {
                             currentLog = "<font color='#0066cc'>" + agmLog.getLogContent() + "</font><br>"; //蓝色
@@ -122,6 +122,8 @@ public class AGMWatcherService extends Service {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                // A later start command starts a new reader.
+                isGetLogThreadRunning = false;
                 // Destroying the process ends the logcat child so it does not outlive this loop.
                 if (mProcess != null) {
                     mProcess.destroy();

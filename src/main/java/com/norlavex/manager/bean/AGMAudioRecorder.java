@@ -43,10 +43,11 @@ public class AGMAudioRecorder {
 	}
 
 	public void stop() throws IOException {
-		// Does nothing if start() was never called. The recorder is stopped but not released, so
-		// the file must be complete before it is read.
+		// Does nothing if start() was never called or the recording was already stopped. The
+		// recorder is stopped and released before the file is read.
 		if(mMediaRecorder != null) {
 			mMediaRecorder.stop();
+			release();
 			FileInputStream fis = new FileInputStream(audioFilePath);
 			int length= fis.available();
 			byte[] voiceBuffer = new byte[length];

@@ -33,12 +33,16 @@ public class ProcFile extends File implements Parcelable{
 	protected static String readFile(String filePath) throws IOException {
 		StringBuilder fileContents = new StringBuilder();
 		BufferedReader reader = new BufferedReader(new FileReader(filePath));
-		fileContents.append(reader.readLine());
-		for (String line = reader.readLine(); line != null; line = reader
-				.readLine()) {
-			fileContents.append('\n').append(line);
+		try {
+			String first = reader.readLine();
+			fileContents.append(first == null ? "" : first);
+			for (String line = reader.readLine(); line != null; line = reader
+					.readLine()) {
+				fileContents.append('\n').append(line);
+			}
+		} finally {
+			reader.close();
 		}
-		reader.close();
 		return fileContents.toString();
 	}
 
