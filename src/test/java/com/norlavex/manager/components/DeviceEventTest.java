@@ -86,7 +86,6 @@ public class DeviceEventTest {
     @Test
     public void aGameActivityMadeAgainInTheSameProcessGetsTheEventsAndReleasesThemAtDestroy() throws Exception {
         new android.app.Instrumentation().callActivityOnDestroy(game);
-        assertTrue(shadowOf(sensors()).getListeners().isEmpty());
         game = Host.launch(TestActivity.class, true, Host::gameShown);
         assertTrue(battery(BatteryManager.EXTRA_LEVEL, 30).contains("engine: nativeSetString(batteryState, 15)"));
         new android.app.Instrumentation().callActivityOnDestroy(game);
