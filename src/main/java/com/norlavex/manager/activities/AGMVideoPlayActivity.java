@@ -115,10 +115,10 @@ public class AGMVideoPlayActivity extends Activity implements View.OnClickListen
         mEglsVideoPlayer = new EglsVideoPlayer(this);
         // Scales are fractions of the game display, truncated to whole pixels. A width of 1280
         // with scaleW 0.5 and scaleX 0.25 gives a player 640 px wide at a 320 px left margin.
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams((int) (EglsBase.gameDisplayWidth * scaleW),
+        RelativeLayout.LayoutParams playerParams = new RelativeLayout.LayoutParams((int) (EglsBase.gameDisplayWidth * scaleW),
                 (int) (EglsBase.gameDisplayHeight * scaleH));
-        params1.setMargins((int) (EglsBase.gameDisplayWidth * scaleX), (int) (EglsBase.gameDisplayHeight * scaleY), 0, 0);
-        mEglsVideoPlayer.setLayoutParams(params1);
+        playerParams.setMargins((int) (EglsBase.gameDisplayWidth * scaleX), (int) (EglsBase.gameDisplayHeight * scaleY), 0, 0);
+        mEglsVideoPlayer.setLayoutParams(playerParams);
         mRelativeLayout.addView(mEglsVideoPlayer);
         setContentView(mRelativeLayout);
         setOrientation();
@@ -129,7 +129,7 @@ public class AGMVideoPlayActivity extends Activity implements View.OnClickListen
      */
     private void setOrientation() {
         // Reverse landscape needs API 9, so older devices keep the default orientation.
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             return;
         }
         mOrientationEventListener = new OrientationEventListener(this) {

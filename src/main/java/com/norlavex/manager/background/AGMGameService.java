@@ -17,6 +17,8 @@ import com.norlavex.support.utils.NetUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * Clients talk to this service through a Messenger, whose binder is what onBind returns.
  */
@@ -96,7 +98,7 @@ public class AGMGameService extends Service {
                                     public void onResponse(int requestType, int responseCode, String responseResult, String requestParam) {
                                         // Only HTTP 200 is relayed, as what == 2 with the body
                                         // under "responseResult". Other codes are dropped.
-                                        if (responseCode == 200) {
+                                        if (responseCode == HttpURLConnection.HTTP_OK) {
                                             Message respMsg = Message.obtain(null, 2);
                                             Bundle bundle = new Bundle();
                                             // Appending "" turns a null body into the text "null".

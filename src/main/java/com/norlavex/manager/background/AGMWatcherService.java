@@ -6,6 +6,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.norlavex.manager.bean.AGMLog;
+import com.norlavex.manager.components.AGMBase;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -80,10 +81,10 @@ public class AGMWatcherService extends Service {
                     // empty log.
                     if (isStartClean) {
                         lastLog = "";
-                        Intent paramService = new Intent("com.norlavex.agm.ACTION_RECEIVER_WATCHER_LOG");
-                        paramService.putExtra("status", 0);
-                        paramService.putExtra("currentLog", lastLog);
-                        sendBroadcast(paramService);
+                        Intent cleanIntent = new Intent(AGMBase.ACTION_RECEIVER_WATCHER_LOG);
+                        cleanIntent.putExtra("status", 0);
+                        cleanIntent.putExtra("currentLog", lastLog);
+                        sendBroadcast(cleanIntent);
                         isStartClean = false;
                         continue;
                     }
@@ -113,10 +114,10 @@ public class AGMWatcherService extends Service {
                         // The broadcast carries the whole accumulated history, not just this line.
                         lastLog += currentLog;
 
-                        Intent service = new Intent("com.norlavex.agm.ACTION_RECEIVER_WATCHER_LOG");
-                        service.putExtra("status", 0);
-                        service.putExtra("currentLog", lastLog);
-                        sendBroadcast(service);
+                        Intent logIntent = new Intent(AGMBase.ACTION_RECEIVER_WATCHER_LOG);
+                        logIntent.putExtra("status", 0);
+                        logIntent.putExtra("currentLog", lastLog);
+                        sendBroadcast(logIntent);
                     }
                 }
             } catch (Exception e) {
@@ -148,15 +149,15 @@ public class AGMWatcherService extends Service {
      */
     private void makeLog(String line, AGMLog logData) {
         StringBuffer sb = new StringBuffer();
-        String[] temp = new String[6];
-        String[] tmp = line.split("\\s");
-        if (tmp != null && tmp.length > 0) {
+        String[] fields = new String[6];
+        String[] tokens = line.split("\\s");
+        if (tokens != null && tokens.length > 0) {
             int i = 0;
             int j = 0;
-            // With fewer than six fields, the missing entries in temp stay null.
-            for (; i < tmp.length; i++) {
-                if (!TextUtils.isEmpty(tmp[i])) {
-                    temp[j] = tmp[i];
+            // With fewer than six fields, the missing entries in fields stay null.
+            for (; i < tokens.length; i++) {
+                if (!TextUtils.isEmpty(tokens[i])) {
+                    fields[j] = tokens[i];
                     if (j == 5) {
                         break;
                     }
@@ -164,17 +165,17 @@ public class AGMWatcherService extends Service {
                 }
             }
             // without a sixth field the content starts after the count of fields found
-            int index = i < tmp.length ? i : j;
-            logData.setLogDate(temp[0]);
-            logData.setLogTime(temp[1]);
-            logData.setLogPid(temp[2]);
-            logData.setLogTid(temp[3]);
-            logData.setLogType(temp[4]);
-            logData.setLogTag(temp[5]);
+            int index = i < tokens.length ? i : j;
+            logData.setLogDate(fields[0]);
+            logData.setLogTime(fields[1]);
+            logData.setLogPid(fields[2]);
+            logData.setLogTid(fields[3]);
+            logData.setLogType(fields[4]);
+            logData.setLogTag(fields[5]);
             // Example: the tokens a b 12 34 D Tag : hi give the content ": hi " before trimming
             // and "[D]hi" after.
-            for (int k = index + 1; k < tmp.length; k++) {
-                sb.append(tmp[k] + " ");
+            for (int k = index + 1; k < tokens.length; k++) {
+                sb.append(tokens[k] + " ");
             }
             if (sb.length() > 1) {
                 sb.deleteCharAt(sb.length() - 1);

@@ -8,9 +8,9 @@ public class AGMPropGame extends AGMPropBase {
      * Reads game.prop. Every getter returns "" when its key is absent.
      */
     public static AGMPropGame Create() {
-        AGMPropGame propUser = new AGMPropGame();
-        propUser.loadPropByName("game.prop");
-        return  propUser;
+        AGMPropGame propGame = new AGMPropGame();
+        propGame.loadPropByName("game.prop");
+        return  propGame;
     }
 
     public String getPkgVersion() {

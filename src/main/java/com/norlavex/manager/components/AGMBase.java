@@ -1,6 +1,7 @@
 package com.norlavex.manager.components;
 
 import android.Manifest;
+import android.view.View;
 
 import com.norlavex.manager.bean.AGMPropGame;
 import com.norlavex.manager.bean.AGMPropUser;
@@ -39,7 +40,7 @@ public class AGMBase {
     /**
      * Holds one of the TYPE_GAME_* values and is set by init() from the "game_type" meta-data.
      */
-    public static int gameType = 0;
+    public static int gameType = TYPE_GAME_NORMAL;
 
     public static boolean isUseSDKExitMethod = false;
 
@@ -82,19 +83,19 @@ public class AGMBase {
     /**
      * These values match the android.view.View.SYSTEM_UI_FLAG_* constants of the same names.
      */
-    public static final int VIEW_SYSTEM_UI_FLAG_FULLSCREEN = 4;
+    public static final int VIEW_SYSTEM_UI_FLAG_FULLSCREEN = View.SYSTEM_UI_FLAG_FULLSCREEN;
 
-    public static final int VIEW_SYSTEM_UI_FLAG_HIDE_NAVIGATION = 2;
+    public static final int VIEW_SYSTEM_UI_FLAG_HIDE_NAVIGATION = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 
-    public static final int VIEW_SYSTEM_UI_FLAG_LAYOUT_STABLE = 256;
+    public static final int VIEW_SYSTEM_UI_FLAG_LAYOUT_STABLE = View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
 
-    public static final int VIEW_SYSTEM_UI_FLAG_IMMERSIVE = 2048;
+    public static final int VIEW_SYSTEM_UI_FLAG_IMMERSIVE = View.SYSTEM_UI_FLAG_IMMERSIVE;
 
-    public static final int VIEW_SYSTEM_UI_FLAG_IMMERSIVE_STICKYE = 4096;
+    public static final int VIEW_SYSTEM_UI_FLAG_IMMERSIVE_STICKYE = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 
-    public static final int VIEW_SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION = 512;
+    public static final int VIEW_SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION = View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
 
-    public static final int VIEW_SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN = 1024;
+    public static final int VIEW_SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 
     /**
      * 2 | 4 | 2048 | 4096 | 256 | 512 | 1024 = 7942.
@@ -110,7 +111,7 @@ public class AGMBase {
      * game) and false.
      */
     public static void init() {
-        gameType = AppUtil.getAppMeta(EglsBase.gameActivity).getInt("game_type", 0);
+        gameType = AppUtil.getAppMeta(EglsBase.gameActivity).getInt("game_type", TYPE_GAME_NORMAL);
         isUseSDKExitMethod = AppUtil.getAppMeta(EglsBase.gameActivity).getBoolean("use_sdk_exit_method", false);
 
     }
@@ -146,9 +147,6 @@ public class AGMBase {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        }
-        if (null != EglsBase.gamePropData) {
-            EglsBase.gamePropData.size();
         }
     }
 

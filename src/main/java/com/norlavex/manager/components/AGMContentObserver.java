@@ -124,8 +124,8 @@ public class AGMContentObserver extends ContentObserver {
 	         screenshotAgmMedia.setDisplayName(displayName);
 	         long id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
 	         screenshotAgmMedia.setId(id);
-	         long data = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_ADDED));
-	         screenshotAgmMedia.setDateAdded(data);
+	         long dateAdded = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_ADDED));
+	         screenshotAgmMedia.setDateAdded(dateAdded);
 	         String mime = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.MIME_TYPE));
 	         screenshotAgmMedia.setMineType(mime);
 	         isSetScreenshot = true;
@@ -143,8 +143,8 @@ public class AGMContentObserver extends ContentObserver {
 	      dcimAgmMedia.setDisplayName(displayName);
 	      long id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
 	      dcimAgmMedia.setId(id);
-	      long data = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_ADDED));
-	      dcimAgmMedia.setDateAdded(data);
+	      long dateAdded = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_ADDED));
+	      dcimAgmMedia.setDateAdded(dateAdded);
 	      String mime = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.MIME_TYPE));
 	      dcimAgmMedia.setMineType(mime);
           isSetDCIM = true;

@@ -92,7 +92,7 @@ public class AGMFloateInput {
 	 * hangs on an earlier container, it is removed from there before being added here.
 	 */
 	public void open(final Activity activity, String originalText,
-			int inputType, int imageMaxX) {
+			int inputType, int maxLength) {
 		FrameLayout root = ViewUtil.getRoot(activity);
 		if (root == null || mAGMFloateInputBox == null) {
 			mContainer = root;
@@ -110,13 +110,13 @@ public class AGMFloateInput {
 
 		mContainer = root;
 
-		// Text, input type and max are set only while not visible. An imageMaxX of 0 or less keeps
+		// Text, input type and max are set only while not visible. A maxLength of 0 or less keeps
 		// the previous max.
 		if (!isVisibility) {
 			this.originalText = originalText;
 			mAGMFloateInputBox.setInputType(inputType);
-			if (imageMaxX > 0) {
-				mAGMFloateInputBox.setMax(imageMaxX);
+			if (maxLength > 0) {
+				mAGMFloateInputBox.setMax(maxLength);
 			}
 			mAGMFloateInputBox.setText(this.originalText);
 
@@ -148,20 +148,20 @@ public class AGMFloateInput {
 
 	/**
 	 * isVisibility is set here, and cleared in open when the box moves to another root. When
-	 * screenHeight is below imageDownY, the box is docked at the bottom with width imageDownMaxY.
-	 * For example, screenHeight 1000 and display height 120 give y = 880. Otherwise a visible box
-	 * is closed.
+	 * displayHeight is below rootHeight, the box is docked at the bottom with width displayWidth.
+	 * For example, displayHeight 1000 and box display height 120 give y = 880. Otherwise a visible
+	 * box is closed.
 	 */
-	public void reset(int imageUP, int imageDownY, int imageDownMaxY,
-			int screenHeight) {
+	public void reset(int rootWidth, int rootHeight, int displayWidth,
+			int displayHeight) {
 
-		if (screenHeight < imageDownY) {
+		if (displayHeight < rootHeight) {
 			// Open
 			if (!isVisibility) {
 				int x = 0;
-				int y = screenHeight - mAGMFloateInputBox.getDisplayHeight();
+				int y = displayHeight - mAGMFloateInputBox.getDisplayHeight();
 				mAGMFloateInputBox.setLayoutParams(new FrameLayout.LayoutParams(
-						imageDownMaxY, mAGMFloateInputBox.getDisplayHeight()));
+						displayWidth, mAGMFloateInputBox.getDisplayHeight()));
 				mAGMFloateInputBox.setX(x);
 				mAGMFloateInputBox.setY(y);
 				isVisibility = true;

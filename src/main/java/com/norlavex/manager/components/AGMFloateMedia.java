@@ -53,8 +53,8 @@ public class AGMFloateMedia {
 			close(activity);
 		}
 		mAGMFloateMediaPlayer = new AGMFloateMediaPlayer(activity, playerWidth, playerHeight, hideControls);
-		mAGMFloateMediaPlayer.setX(EglsBase.gameDisplayWidth * playerX + 0);
-		mAGMFloateMediaPlayer.setY(EglsBase.gameDisplayHeight * playerY + 0);
+		mAGMFloateMediaPlayer.setX(EglsBase.gameDisplayWidth * playerX);
+		mAGMFloateMediaPlayer.setY(EglsBase.gameDisplayHeight * playerY);
 
 		if (mOnVideoPlayListener != null) {
 			mAGMFloateMediaPlayer.setOnVideoPlayListener(mOnVideoPlayListener);

@@ -390,13 +390,13 @@ public class AGMHelper {
                     } else if (inputState == 3) {
                         if (AGMBase.gameType != 1) {
                             if (AGMBase.isUseSDKExitMethod) {
-                                onCommand("1024");
+                                onCommand(String.valueOf(AGMNativeHandler.MESSAGE_SDK_EXIT_APP));
                             } else {
                                 AGMHelper.getInstance().runScripts("System_showExitDialog", "0");
                             }
                         } else {
                             if (AGMBase.isUseSDKExitMethod) {
-                                onCommand("1024");
+                                onCommand(String.valueOf(AGMNativeHandler.MESSAGE_SDK_EXIT_APP));
                             } else {
                                 showExitDialog();
                             }
@@ -510,7 +510,7 @@ public class AGMHelper {
             isLocalFile = true;
         }
 
-        String videoPath = videoDatas[1].toString();
+        String videoPath = videoDatas[1];
 
         if (isLocalFile) {
             videoPath = FileUtil.absoluteToExternalFileDir(videoPath);
@@ -536,7 +536,7 @@ public class AGMHelper {
         }
 
         switch (mode) {
-            case 0:
+            case AGMFloateMedia.VIDEO_MODE_ACTIVITY:
                 Intent intent = new Intent(EglsBase.gameActivity, AGMVideoPlayActivity.class);
                 intent.putExtra("videoPath", videoPath);
                 intent.putExtra("videoType", videoType);
@@ -548,8 +548,8 @@ public class AGMHelper {
                 intent.putExtra("scaleH", rectHeight);
                 EglsBase.gameActivity.startActivity(intent);
                 break;
-            case 1:
-                if (actionType == -1 || actionType == 0) {
+            case AGMFloateMedia.VIDEO_MODE_FLOATE:
+                if (actionType == AGMFloateMedia.ACTION_TYPE_AUTO || actionType == AGMFloateMedia.ACTION_TYPE_PLAY) {
                     AGMFloateMedia.getInstance().setOnVideoPlayListener(new OnVideoPlayListener() {
                         @Override
                         public void onStatus(int status) {
@@ -565,7 +565,7 @@ public class AGMHelper {
 
                     AGMFloateMedia.getInstance().prepare(EglsBase.gameActivity, videoPath, rectLeft, rectTop, rectWidth, rectHeight, false, false, true);
                     AGMFloateMedia.getInstance().open(EglsBase.gameActivity);
-                } else if (actionType == 1) {
+                } else if (actionType == AGMFloateMedia.ACTION_TYPE_SKIP) {
                     AGMFloateMedia.getInstance().close(EglsBase.gameActivity);
                 }
                 break;
@@ -782,7 +782,7 @@ public class AGMHelper {
 
         AGMTester.printDebug("AGMHelper -> continueCreate()");
         initGameView();
-        intNativeCache();
+        initNativeCache();
         prepareResources();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
@@ -835,8 +835,7 @@ public class AGMHelper {
         gameLayout = new FrameLayout(EglsBase.gameActivity);
         ViewUtil.getRoot(EglsBase.gameActivity).addView(gameLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        int sdkVersion = Build.VERSION.SDK_INT;
-        if (sdkVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             gameView = new DemoGLSurfaceViewUpFour(EglsBase.gameActivity);
         } else {
             gameView = new DemoGLSurfaceView(EglsBase.gameActivity);
@@ -875,7 +874,7 @@ public class AGMHelper {
         AGMFloateMedia.getInstance().init(EglsBase.gameActivity);
     }
 
-    private void intNativeCache() {
+    private void initNativeCache() {
         try {
             if (AGMBase.isEnablePrintLog) {
                 AGMNativeHelper.setNativeCache("log", "true");
@@ -898,11 +897,11 @@ public class AGMHelper {
             AGMNativeHelper.setNativeCache("platformGPUMaxFreq", "" + EglsBase.deviceGPUMaxFreq);
             AGMNativeHelper.setNativeCache("platformVirtualBarSize", "" + EglsBase.deviceVirtualBarSize);
             AGMNativeHelper.setNativeCache("platformIsRoot", "" + AGMSystem.isRootSystem());
-            String localStr = Locale.getDefault().toString();
-            AGMNativeHelper.setNativeCache("platformLocale", localStr);
+            String localeStr = Locale.getDefault().toString();
+            AGMNativeHelper.setNativeCache("platformLocale", localeStr);
 
             for (int i = 0; i < AGMBase.AGMGameLocale.values().length; i ++) {
-                if (localStr.equals(AGMBase.AGMGameLocale.values()[i].toString())) {
+                if (localeStr.equals(AGMBase.AGMGameLocale.values()[i].toString())) {
                     AGMNativeHelper.setNativeCache("defaultLanguageIndex", "" + i);
                     break;
                 }
@@ -956,9 +955,8 @@ public class AGMHelper {
         }
     }
 
-    private void showForbiddenDialog(String talk) {
+    private void showForbiddenDialog(final String message) {
         final String title = EglsBase.gameActivity.getString(R.string.egls_agm_text_tip);
-        final String message = talk;
         EglsBase.gameActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1033,7 +1031,7 @@ public class AGMHelper {
                 }
                 AGMNativeHelper.uploadNativeCache();
             } else if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-                onCommand("3969");
+                onCommand(String.valueOf(AGMNativeHandler.MESSAGE_NET_CONN_CHANGE));
             } else if (action.equals("com.norlavex.support.ACTION_RECEIVER_WINDOW_DISPLAY_CHANGED")) {
                 int windowRootWidth = intent.getIntExtra("windowRootWidth", 0);
                 int windowRootHeight = intent.getIntExtra("windowRootHeight", 0);

@@ -32,7 +32,7 @@ public class AGMInputKeyControl {
 
 	private boolean mIsSetJoyPad = false;
 	private int mLastPressedScanCode = -1;
-	private long mPressInterval = 0;
+	private long mLastPressTime = 0;
 
 	private static AGMInputKeyControl gInputKeyControl;
 
@@ -49,9 +49,9 @@ public class AGMInputKeyControl {
 	/**
 	 * Sets the bounds used to clamp the pointer. Call before calculateMousePos.
 	 */
-	public void init(int x, int y){
-		winw = x;
-		winh = y;
+	public void init(int width, int height){
+		winw = width;
+		winh = height;
 	}
 
 	public void mouseMove(float x, float y, float z,float rz){
@@ -69,8 +69,8 @@ public class AGMInputKeyControl {
 		AGMNativeHelper.nativeVirtualPointerReleased(vppox,vppoy);
 	}
 
-	public void setVirtualPointerEnable(int b){
-		AGMNativeHelper.nativeSetVirtualPointerEnable(b);
+	public void setVirtualPointerEnable(int enable){
+		AGMNativeHelper.nativeSetVirtualPointerEnable(enable);
 	}
 
 	/**
@@ -114,7 +114,7 @@ public class AGMInputKeyControl {
 			return KEY_RESULT_FALSE;
 		}
 
-		if (System.currentTimeMillis() - mPressInterval < 5) {//pressed within 5ms
+		if (System.currentTimeMillis() - mLastPressTime < 5) {//pressed within 5ms
 			if (event.isSystem()) {
 				return KEY_RESULT_FALSE;
 			}
@@ -124,7 +124,7 @@ public class AGMInputKeyControl {
 			mLastPressedScanCode = event.getScanCode();
 		} else {
 			mLastPressedScanCode = event.getScanCode();
-			mPressInterval = System.currentTimeMillis();
+			mLastPressTime = System.currentTimeMillis();
 		}
 		// Gamepad and joystick events are always consumed. Only gamepad buttons reach native code.
 		// The joypad flag is sent once per instance.

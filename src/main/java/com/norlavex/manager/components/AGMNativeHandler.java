@@ -55,7 +55,7 @@ public class AGMNativeHandler {
         }
 
         @Override
-        public void onClosed(Activity activity, String permission, boolean user) {
+        public void onClosed(Activity activity, String permission, boolean foreverFlag) {
             AGMHelper.getInstance().runScripts(callbackScriptName,permissionCode+"|"+false);
         }
 

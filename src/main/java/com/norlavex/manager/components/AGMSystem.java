@@ -319,9 +319,9 @@ public class AGMSystem {
             if (info == null) {
                 return;
             }
-            int versionCode1 = info.versionCode;
-            int versionCode2 = manager.getPackageInfo(EglsBase.packageName, 0).versionCode;
-            if (versionCode1 > versionCode2) {
+            int archiveVersionCode = info.versionCode;
+            int installedVersionCode = manager.getPackageInfo(EglsBase.packageName, 0).versionCode;
+            if (archiveVersionCode > installedVersionCode) {
                 installAPK(path);
                 AGMHelper.getInstance().exitGame();
             }
@@ -490,10 +490,10 @@ public class AGMSystem {
                 if (imagePath == null||imagePath.equals("")){
                     intent.setType("text/plain");
                 }else {
-                    File file1 = new File(imagePath);
-                    if (file1.exists() && file1.isFile()) {
+                    File imageFile = new File(imagePath);
+                    if (imageFile.exists() && imageFile.isFile()) {
                         intent.setType("image/*");
-                        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file1));
+                        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
                     }
                 }
                 intent.putExtra(Intent.EXTRA_SUBJECT,subject);
@@ -685,11 +685,11 @@ public class AGMSystem {
             Iterator<AGMInstalledAppInfo> iterator = appInfoList.iterator();
             int i = 0;
             while (iterator.hasNext()) {
-                AGMInstalledAppInfo appProcessInfo = (AGMInstalledAppInfo) iterator.next();
+                AGMInstalledAppInfo appInfo = iterator.next();
                 if (i == 0){
-                    result = appProcessInfo.getPackageName();
+                    result = appInfo.getPackageName();
                 }else {
-                    result += "|" + appProcessInfo.getPackageName();
+                    result += "|" + appInfo.getPackageName();
                 }
                 i++;
             }
@@ -713,16 +713,16 @@ public class AGMSystem {
             return null;
         }
 
-        List<PackageInfo> packInfos = context.getPackageManager().getInstalledPackages(8);
+        List<PackageInfo> packInfos = context.getPackageManager().getInstalledPackages(PackageManager.GET_PROVIDERS);
         if (packInfos == null)
         {
             return null;
         }
 
-        Iterator  iterator = packInfos.iterator();
+        Iterator<PackageInfo>  iterator = packInfos.iterator();
         while (iterator.hasNext())
         {
-            PackageInfo pakinfo = (PackageInfo)iterator.next();
+            PackageInfo pakinfo = iterator.next();
             ProviderInfo[] providers = pakinfo.providers;
             if (providers != null)
             {

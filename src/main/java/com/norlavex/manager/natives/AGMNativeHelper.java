@@ -152,15 +152,15 @@ public class AGMNativeHelper {
         }
     }
 
-    public static void nativeVirtualPointerPressed(int id, int key) {
+    public static void nativeVirtualPointerPressed(int x, int y) {
         if (isLoaded) {
-            DemoGLSurfaceView.nativeVirtualPointerPressed(id, key);
+            DemoGLSurfaceView.nativeVirtualPointerPressed(x, y);
         }
     }
 
-    public static void nativeVirtualPointerReleased(int id, int key) {
+    public static void nativeVirtualPointerReleased(int x, int y) {
         if (isLoaded) {
-            DemoGLSurfaceView.nativeVirtualPointerReleased(id, key);
+            DemoGLSurfaceView.nativeVirtualPointerReleased(x, y);
         }
 
     }

@@ -99,9 +99,9 @@ public class AGMFloateInputBox extends EglsFloateLayout {
         }
     }
 
-    public void setImeOptions(int ImeOptions){
+    public void setImeOptions(int imeOptions){
         if(etFloateInputBoxText!=null){
-            etFloateInputBoxText.setImeOptions(ImeOptions);
+            etFloateInputBoxText.setImeOptions(imeOptions);
         }
     }
 

@@ -21,12 +21,12 @@ public class AGMFloateMediaPlayer extends EglsFloateLayout {
     private int width, height;
     private float scaleW = 1.0f, scaleH = 1.0f;
 
-    public AGMFloateMediaPlayer(Context context, float scaleWidth, float scaleHeight, boolean checkChannel) {
+    public AGMFloateMediaPlayer(Context context, float scaleWidth, float scaleHeight, boolean hasBackground) {
         super(context);
         this.scaleW = scaleWidth;
         this.scaleH = scaleHeight;
         setLayoutParams(getParams());
-        mEglsVideoPlayer = new EglsVideoPlayer(context, scaleWidth, scaleHeight, checkChannel);
+        mEglsVideoPlayer = new EglsVideoPlayer(context, scaleWidth, scaleHeight, hasBackground);
         addView(mEglsVideoPlayer);
         setBackgroundColor(Color.BLACK);
         setEnableMove(false);

@@ -228,9 +228,8 @@ public class EglsBase {
                 int sysSdkVersion = Build.VERSION.SDK_INT; // 获取系统SDK版本
                 // On a first run with both target and system SDK at 23 or above, onInitOK is not
                 // called here; this path only starts EglsPermissionActivity.
-                if (targetSdkVersion >= 23 && sysSdkVersion >= 23) {
-                    Intent intent2 = new Intent(EglsBase.gameActivity, EglsPermissionActivity.class);
-                    EglsBase.gameActivity.startActivity(intent2);
+                if (targetSdkVersion >= Build.VERSION_CODES.M && sysSdkVersion >= Build.VERSION_CODES.M) {
+                    EglsBase.gameActivity.startActivity(new Intent(EglsBase.gameActivity, EglsPermissionActivity.class));
                 } else {
                     if (EglsBase.onEglsBaseListener != null) {
                         EglsBase.onEglsBaseListener.onInitOK();
@@ -575,9 +574,9 @@ public class EglsBase {
     /**
      * 提交异步
      */
-    public static Future submit(Callable ca) {
+    public static Future submit(Callable callable) {
         // Returns null before prepare(), so callers must check the result.
-        return EglsBase.executorService != null ? EglsBase.executorService.submit(ca) : null;
+        return EglsBase.executorService != null ? EglsBase.executorService.submit(callable) : null;
     }
 
     /**
