@@ -175,7 +175,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         // A response without order_id or pay_url throws JSONException, so only the
                         // toast above is shown.
                         String orderId = object.getString("order_id");
-                        String cj_url = object.getString("pay_url");
+                        String payUrl = object.getString("pay_url");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -298,7 +298,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 }
             }
         } else if (id == R.id.tv_phone_login) {
-            AccountKitLogin.getInstance().phoneLogin(this, 3001);
+            AccountKitLogin.getInstance().phoneLogin(this, Constant.AKLG);
         } else if (id == R.id.tv_test) {
             Map<String, String> map = new HashMap<>();
             map.put("game_order", "20190311iuNKZZf11108");

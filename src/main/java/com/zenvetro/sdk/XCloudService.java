@@ -123,8 +123,7 @@ public abstract class XCloudService {
         map.put("time", String.valueOf(time));
         map.put("product_id", product_id);
         map.put("role_name", role_name);
-        String ip = PhoneManager.getIP(Constant.ctx);
-        map.put("ip", ip);
+        map.put("ip", PhoneManager.getIP(Constant.ctx));
         // The keys are in alphabetical order, except role_name and ip, which are added at the end.
         String[] itemArray = new String[]{"amount", "app_id", "channel", "currency", "data", "game_good_id", "game_money", "game_order", "gid", "product_id", "sid", "time", "uid", "role_name", "ip"};
         APIUser.ins().sendParam(map, itemArray, "https://api.gamestudio.example/Api/order", "https://api.gamestudio.example/Api/order", new BaseJsonRes() {
@@ -167,7 +166,7 @@ public abstract class XCloudService {
                 FloatBallOpen.getInstance().addFloatMenuItem();
                 // A throwaway instance with empty callbacks sends the analytics event, so its
                 // response does not reach this caller's onSuccess or onFail a second time.
-                XCloudService sdkUC = new XCloudService() {
+                XCloudService service = new XCloudService() {
                     @Override
                     public void onSuccess(String msg) {
                     }
@@ -176,7 +175,7 @@ public abstract class XCloudService {
                     public void onFail(String msg) {
                     }
                 };
-                sdkUC.sendAnalytics("", 3, "");
+                service.sendAnalytics("", 3, "");
                 XCloudService.this.onSuccess(result);
             }
 

@@ -259,8 +259,7 @@ public class MainActivity extends Activity implements AGMInteractionListener {
     public void sdkLogin(AGMCommander.LoginCmd data) {
         if (data != null) {
             // With null data, the previous script name is kept, but the login page can still open.
-            String mCallback = data.getLoginCallbackScriptName();
-            AGMBase.loginCallbackScript = mCallback;
+            AGMBase.loginCallbackScript = data.getLoginCallbackScriptName();
         }
 
         //**********************Facebook 调用示例 **********************
@@ -342,7 +341,7 @@ public class MainActivity extends Activity implements AGMInteractionListener {
             // Concatenation turns the value into decimal text. For example, level 12 becomes "12".
             String level = "" + data.getRoleLevel();//角色等级
             String attack = "" + data.getCE();//攻击力
-            String mana = "" + data.getDPH();//DPH
+            String dph = "" + data.getDPH();//DPH
             String vip = "" + data.getVipLevel();//VIP等级
 
             //**********************XCloud Service 调用示例 **********************
@@ -355,7 +354,7 @@ public class MainActivity extends Activity implements AGMInteractionListener {
                 public void onFail(String msg) {
                     AGMTester.printDebug("XCloudService -> onFail():createRole");
                 }
-            }.createRole(roleId, roleName, serverId, job, level, attack, mana, vip);
+            }.createRole(roleId, roleName, serverId, job, level, attack, dph, vip);
             //******************************************************************
 
             //**********************XCloud Service 上报角色创建协议 *******************
@@ -384,7 +383,7 @@ public class MainActivity extends Activity implements AGMInteractionListener {
             String job = data.getRoleCareer();//角色职业
             String level = "" + data.getRoleLevel();//角色等级
             String attack = "" + data.getCE();//攻击力
-            String mana = "" + data.getDPH();//DPH
+            String dph = "" + data.getDPH();//DPH
             String vip = "" + data.getVipLevel();//VIP等级
 
             //**********************XCloud Service 调用示例 **********************
@@ -397,7 +396,7 @@ public class MainActivity extends Activity implements AGMInteractionListener {
                 public void onFail(String msg) {
                     AGMTester.printDebug("XCloudService -> onFail():upgrade");
                 }
-            }.upgrade(roleId, roleName, serverId, job, level, attack, mana, vip);
+            }.upgrade(roleId, roleName, serverId, job, level, attack, dph, vip);
             //******************************************************************
 
             //**********************XCloud Service 上报角色升级协议 *******************

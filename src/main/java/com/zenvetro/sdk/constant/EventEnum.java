@@ -24,9 +24,9 @@ public enum EventEnum {
      * Linear scan where the first matching id wins; an unknown id yields "" rather than null.
      */
     public static String getEventName(int eventId) {
-        for (EventEnum enums : EventEnum.values()) {
-            if (enums.getEventId() == eventId) {
-                return enums.getEventName();
+        for (EventEnum event : EventEnum.values()) {
+            if (event.getEventId() == eventId) {
+                return event.getEventName();
             }
         }
         return "";

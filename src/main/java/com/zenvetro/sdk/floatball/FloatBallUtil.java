@@ -28,66 +28,66 @@ public class FloatBallUtil {
      * clears NOT_FOCUSABLE so the view can take key input.
      */
     public static LayoutParams getLayoutParams(Context context, boolean focusable) {
-        LayoutParams mFloatViewParams = new LayoutParams();
-        mFloatViewParams.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL |
+        LayoutParams params = new LayoutParams();
+        params.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL |
                 LayoutParams.FLAG_LAYOUT_NO_LIMITS |
                 LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH |
                 LayoutParams.FLAG_NOT_FOCUSABLE;
 
         if (focusable) {
-            mFloatViewParams.flags &= ~LayoutParams.FLAG_NOT_FOCUSABLE;
+            params.flags &= ~LayoutParams.FLAG_NOT_FOCUSABLE;
         }
 
         // An Activity context gets an in-app window with no overlay permission; any other context,
         // null included, needs a system window type chosen by API level. API 26 and above must use
         // APPLICATION_OVERLAY, and Xiaomi devices on 19–24 get PHONE instead of TOAST.
         if (context != null && context instanceof Activity) {
-            mFloatViewParams.type = LayoutParams.TYPE_APPLICATION;
-        } else if (Build.VERSION.SDK_INT < 19) {
-            mFloatViewParams.type = LayoutParams.TYPE_PHONE;
-        } else if (Build.VERSION.SDK_INT < 25) {
+            params.type = LayoutParams.TYPE_APPLICATION;
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+            params.type = LayoutParams.TYPE_PHONE;
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
             if ("Xiaomi".equalsIgnoreCase(Build.MANUFACTURER)) {
-                mFloatViewParams.type = LayoutParams.TYPE_PHONE;
+                params.type = LayoutParams.TYPE_PHONE;
             } else {
-                mFloatViewParams.type = LayoutParams.TYPE_TOAST;
+                params.type = LayoutParams.TYPE_TOAST;
             }
-        } else if (Build.VERSION.SDK_INT < 26) {
-            mFloatViewParams.type = LayoutParams.TYPE_PHONE;
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            params.type = LayoutParams.TYPE_PHONE;
         } else {
-            mFloatViewParams.type = LayoutParams.TYPE_APPLICATION_OVERLAY;
+            params.type = LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
         // RGBA_8888 keeps translucent pixels of the ball.
-        mFloatViewParams.format = PixelFormat.RGBA_8888;
-        mFloatViewParams.gravity = Gravity.LEFT | Gravity.TOP;
-        mFloatViewParams.width = LayoutParams.WRAP_CONTENT;
-        mFloatViewParams.height = LayoutParams.WRAP_CONTENT;
-        return mFloatViewParams;
+        params.format = PixelFormat.RGBA_8888;
+        params.gravity = Gravity.LEFT | Gravity.TOP;
+        params.width = LayoutParams.WRAP_CONTENT;
+        params.height = LayoutParams.WRAP_CONTENT;
+        return params;
     }
 
     /**
      * A zero-sized, non-focusable window with the same type rules, minus the Xiaomi case.
      */
     public static LayoutParams getStatusBarLayoutParams(Context context) {
-        LayoutParams mStatusBarLayoutParams = new LayoutParams();
+        LayoutParams params = new LayoutParams();
 
-        mStatusBarLayoutParams.width = 0;
-        mStatusBarLayoutParams.height = 0;
-        mStatusBarLayoutParams.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL |
+        params.width = 0;
+        params.height = 0;
+        params.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL |
                 LayoutParams.FLAG_NOT_FOCUSABLE;
-        mStatusBarLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
+        params.gravity = Gravity.LEFT | Gravity.TOP;
 
         if (context != null && context instanceof Activity) {
-            mStatusBarLayoutParams.type = LayoutParams.TYPE_APPLICATION;
-        } else if (Build.VERSION.SDK_INT < 19) {
-            mStatusBarLayoutParams.type = LayoutParams.TYPE_PHONE;
-        } else if (Build.VERSION.SDK_INT < 25) {
-            mStatusBarLayoutParams.type = LayoutParams.TYPE_TOAST;
-        } else if (Build.VERSION.SDK_INT < 26) {
-            mStatusBarLayoutParams.type = LayoutParams.TYPE_PHONE;
+            params.type = LayoutParams.TYPE_APPLICATION;
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+            params.type = LayoutParams.TYPE_PHONE;
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
+            params.type = LayoutParams.TYPE_TOAST;
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            params.type = LayoutParams.TYPE_PHONE;
         } else {
-            mStatusBarLayoutParams.type = LayoutParams.TYPE_APPLICATION_OVERLAY;
+            params.type = LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
 
-        return mStatusBarLayoutParams;
+        return params;
     }
 }

@@ -120,9 +120,9 @@ public class FBLogin {
 
                 //拿到accessToken
                 final AccessToken accessToken = loginResult.getAccessToken();
-                if (code == 1001) {
+                if (code == Constant.FBLG) {
                     getLoginInfo(accessToken);
-                } else if (code == 1002) {
+                } else if (code == Constant.FBBD) {
                     fbBinding(accessToken);
                 } else {
                     Log.d(TAG, "onSuccess: 你想干啥？");
@@ -205,13 +205,12 @@ public class FBLogin {
                     map.put("type", "1");
                     //设备信息
                     JSONObject deviceInfo = new JSONObject();
-                    long timestampTemp = System.currentTimeMillis() / 1000;
-                    int timestamp = (int) timestampTemp;
-                    JSONObject reObj = new JSONObject();
+                    int timestamp = (int) (System.currentTimeMillis() / 1000);
+                    JSONObject idsForBusinessObj = new JSONObject();
                     try {
                         String idsForBusiness = object.optString("ids_for_business");
-                        reObj = new JSONObject(idsForBusiness);
-                        JSONArray data = reObj.getJSONArray("data");
+                        idsForBusinessObj = new JSONObject(idsForBusiness);
+                        JSONArray data = idsForBusinessObj.getJSONArray("data");
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject obj = data.getJSONObject(i);
                             JSONObject app = obj.getJSONObject("app");
@@ -229,7 +228,7 @@ public class FBLogin {
                     } catch (JSONException e) {
                         Log.e(TAG, "onCompleted: ===", e);
                     }
-                    map.put("ids_for_business", reObj.toString());
+                    map.put("ids_for_business", idsForBusinessObj.toString());
                     map.put("device", deviceInfo.toString());
                     //渠道号
                     map.put("gameid", "20");
@@ -502,12 +501,12 @@ public class FBLogin {
             }
             Map<String, String> map = JSON.parseObject(loginMapStr, Map.class);
             map.put("time", String.valueOf(System.currentTimeMillis() / 1000));
-            String binaryZoomStatus = (String) SPUtils.getParam(context, "login_data_status", "");
-            if ("FB".equals(binaryZoomStatus)) {
+            String loginStatus = (String) SPUtils.getParam(context, "login_data_status", "");
+            if ("FB".equals(loginStatus)) {
                 getInstance().fbLoginInfo(map);
-            } else if ("AK".equals(binaryZoomStatus)) {
+            } else if ("AK".equals(loginStatus)) {
                 getInstance().akLoginInfo(map);
-            } else if ("GO".equals(binaryZoomStatus)) {
+            } else if ("GO".equals(loginStatus)) {
                 getInstance().goLoginInfo(map);
             } else {
                 return false;

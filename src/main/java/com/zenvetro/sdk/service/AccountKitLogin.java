@@ -125,9 +125,9 @@ public class AccountKitLogin {
                     return;
                 }
                 // Any code other than 3001 or 3002 is only logged.
-                if (code == 3001){
+                if (code == Constant.AKLG){
                     sendLoginData(account);
-                }else if (code == 3002){
+                }else if (code == Constant.AKBD){
                     phoneBinding(account);
                 }else {
                     Log.d(TAG,"onSuccess: 你要干啥？");
@@ -166,7 +166,7 @@ public class AccountKitLogin {
             deviceObj.put("imei", PhoneManager.getAndroidId());
             // Unix seconds: 1700000000123 ms becomes "1700000000".
             deviceObj.put("time", String.valueOf(System.currentTimeMillis() / 1000));
-            deviceObj.put("model", android.os.Build.MODEL);
+            deviceObj.put("model", Build.MODEL);
             deviceObj.put("width", String.valueOf(PhoneManager.getWindowSize(Constant.ctx).x));
             deviceObj.put("height", String.valueOf(PhoneManager.getWindowSize(Constant.ctx).y));
             deviceObj.put("simoperatornam", PhoneManager.getSimOperator(Constant.ctx));//SIM卡运营商名称

@@ -264,7 +264,7 @@ public class FloatBallOpen {
                 // browser "1" opens the system browser. Any other value opens the link in the
                 // in-app web page.
                 if ("1".equals(mBrowser)){
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(mUrl);
                     intent.setData(content_url);
                     Constant.act.startActivity(intent);
@@ -326,10 +326,10 @@ public class FloatBallOpen {
                     // The name carries Unix seconds, for example tecnofut_1700000000.jpg.
                     object.put("fileName", "tecnofut_" + System.currentTimeMillis()/1000 + ".jpg");
                     dataArr.put(0,object);
-                    List<String>  FILEPATH = ImgDonwoad2.donwloadImag(dataArr);
+                    List<String>  filePaths = ImgDonwoad2.donwloadImag(dataArr);
                     shareFilePath = "";
-                    if (FILEPATH != null && FILEPATH.size() > 0) {
-                        shareFilePath = FILEPATH.get(0);
+                    if (filePaths != null && filePaths.size() > 0) {
+                        shareFilePath = filePaths.get(0);
                     }
 
                     String imagetitle = jsonObject.getString("imagetitle");
@@ -342,8 +342,8 @@ public class FloatBallOpen {
 
                     Intent whatsIntent = new Intent(Intent.ACTION_SEND);
                     whatsIntent.setType("*/*");
-                    Uri videoURI = Uri.parse(shareFilePath);
-                    whatsIntent.putExtra(Intent.EXTRA_STREAM, videoURI);
+                    Uri imageUri = Uri.parse(shareFilePath);
+                    whatsIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                     whatsIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                     // Limited to one app package. An exception while starting the share lands in
                     // the general catch, which shows the install prompt.

@@ -104,9 +104,9 @@ public class GoogleGameLogin {
             if (result.isSuccess()) {
                 GoogleSignInAccount acct = result.getSignInAccount();
                 // 2001: login, 2002: account binding
-                if (code==2001) {
+                if (code==Constant.GOLG) {
                     sendLoginData(acct);
-                }else if (code==2002) {
+                }else if (code==Constant.GOBD) {
                     googleBinding(acct);
                 }else {
                     Log.d(TAG, "onActivityResult: 你想干啥？");

@@ -59,22 +59,22 @@ public class SFUtils {
      * @return 返回保存的数据，本地没有数据返回空字符串
      */
     public static String load(Context context) {
-        BufferedReader output = null;
+        BufferedReader input = null;
         // A missing file ends up in the catch below and returns this empty string.
         String json = "";
         try {
             // 打开文件
             FileInputStream in = context.openFileInput(FILE_NAME);
-            output = new BufferedReader(new InputStreamReader(in));// 缓冲流
+            input = new BufferedReader(new InputStreamReader(in));// 缓冲流
             // Only the first line is read back, so anything saved after a line break is lost. An
             // existing but empty file returns null.
-            json = output.readLine();
+            json = input.readLine();
         } catch (IOException e) {
             e.printStackTrace();
         }finally {
-            if(output!=null){
+            if(input!=null){
                 try {
-                    output.close();
+                    input.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

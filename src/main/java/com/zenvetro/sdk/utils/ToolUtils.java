@@ -160,13 +160,13 @@ public class ToolUtils {
         }
         try {
             JSONObject object = new JSONObject(attribution);
-            String arg = object.getString("adgroup_name");//获取渠道
-            Log.d(TAG, "source: ===" + arg);
-            if (TextUtils.isEmpty(arg)) {
+            String adgroupName = object.getString("adgroup_name");//获取渠道
+            Log.d(TAG, "source: ===" + adgroupName);
+            if (TextUtils.isEmpty(adgroupName)) {
                 return;
             }
             SPUtils.putParam(Constant.ctx, "source_type", "2");//facebook渠道
-            SPUtils.putParam(Constant.ctx, "kochava_source", arg);//kochava渠道
+            SPUtils.putParam(Constant.ctx, "kochava_source", adgroupName);//kochava渠道
         } catch (JSONException e) {
             // Thrown when the attribution is not JSON or lacks "adgroup_name". Stored settings
             // stay unchanged.
