@@ -26,7 +26,7 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
-/** J2: the renderer drives the engine, hands its commands on and reads its input state. */
+/** The renderer drives the engine, hands its commands on and reads its input state. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameLoopTest {
 

@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** J3: touches, gamepad, joystick, Back and the lifecycle reach the engine. */
+/** Touches, gamepad, joystick, Back and the lifecycle reach the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class InputTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
-/** S3, the SDK's demo screen, and J21, its buttons. */
+/** The SDK's demo screen and its buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class DemoScreenTest {
     private MainActivity demo;

@@ -26,7 +26,7 @@ import java.util.function.BooleanSupplier;
 import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.*;
 
-/** J17: the role, server, VIP and analytics reports. */
+/** The role, server, VIP and analytics reports. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
 
@@ -38,7 +38,7 @@ public class ReportTest {
 
         public Net() throws Exception {
             server.setDispatcher(this);
-            OkHttpUtils.initClient(new OkHttpClient.Builder().addInterceptor(c -> c.proceed(c.request().newBuilder().url(c.request().url()
+            OkHttpUtils.initClient(new OkHttpClient.Builder().addInterceptor(chain -> chain.proceed(chain.request().newBuilder().url(chain.request().url()
                     .newBuilder().scheme("http").host(server.getHostName()).port(server.getPort()).build()).build())).build());
         }
 
@@ -47,10 +47,10 @@ public class ReportTest {
         }
 
         @Override
-        public MockResponse dispatch(RecordedRequest r) {
-            String body = r.getBody().readUtf8();
-            seen.add(r.getPath() + "?&" + (body.startsWith("--") ? body : URLDecoder.decode(body)) + "&");
-            return answers.getOrDefault(r.getPath(), new MockResponse().setBody("{status:200}"));
+        public MockResponse dispatch(RecordedRequest request) {
+            String body = request.getBody().readUtf8();
+            seen.add(request.getPath() + "?&" + (body.startsWith("--") ? body : URLDecoder.decode(body)) + "&");
+            return answers.getOrDefault(request.getPath(), new MockResponse().setBody("{status:200}"));
         }
 
         /** Lets the activity's looper and the workers run until done, which must then hold. */
@@ -62,14 +62,14 @@ public class ReportTest {
         /** A share listener that keeps what was shared, or the error. */
         public CallBackListener listener(String[] got) {
             return new CallBackListener() {
-                public void onSuccess(String s) {
-                    got[0] = s;
+                public void onSuccess(String result) {
+                    got[0] = result;
                 }
 
                 public void onCancel() {}
 
-                public void onError(String e) {
-                    got[0] = "error " + e;
+                public void onError(String error) {
+                    got[0] = "error " + error;
                 }
             };
         }

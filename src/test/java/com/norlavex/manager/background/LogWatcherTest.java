@@ -14,7 +14,7 @@ import java.nio.file.*;
 import java.util.*;
 import java.util.stream.*;
 
-/** J12: the started watcher reads this process's logcat lines and broadcasts the coloured history. */
+/** The started watcher reads this process's logcat lines and broadcasts the coloured history. */
 @RunWith(RobolectricTestRunner.class)
 public class LogWatcherTest {
 

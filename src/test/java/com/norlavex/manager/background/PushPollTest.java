@@ -1,6 +1,5 @@
 package com.norlavex.manager.background;
 
-import com.norlavex.lib.Host;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.*;
 import android.content.*;
@@ -20,7 +19,7 @@ import java.util.concurrent.*;
 import java.util.stream.*;
 import okhttp3.mockwebserver.*;
 
-/** J11: the bound game service polls game.prop's notify URL every 10 s and hands 200 bodies back. */
+/** The bound game service polls game.prop's notify URL every 10 s and hands 200 bodies back. */
 @RunWith(RobolectricTestRunner.class)
 public class PushPollTest {
 

@@ -42,7 +42,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** J6: the device actions the engine asks for. */
+/** The device actions the engine asks for. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceActionTest {
 

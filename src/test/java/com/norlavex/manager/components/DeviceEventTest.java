@@ -1,6 +1,5 @@
 package com.norlavex.manager.components;
 
-import com.norlavex.lib.Host;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.*;
 import android.content.*;
@@ -18,7 +17,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.*;
 import java.util.*;
 
-/** J10: device events reach the engine and the game's screen. */
+/** Device events reach the engine and the game's screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceEventTest {
 
@@ -26,21 +25,21 @@ public class DeviceEventTest {
     public static class Media extends ContentProvider {
         final List<Object[]> rows = new ArrayList<>();
         @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String order) {
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String order) {
             MatrixCursor cursor = new MatrixCursor("_id _data _display_name date_added mime_type".split(" "));
             for (int i = rows.size() - 1; i >= 0; i--) {
                 cursor.addRow(rows.get(i));
             }
             return cursor;
         }
-        @Override public Uri insert(Uri uri, ContentValues v) {
-            rows.add(new Object[]{rows.size() + 1, v.getAsString("_data"), "shot", 0, "image/png"});
+        @Override public Uri insert(Uri uri, ContentValues values) {
+            rows.add(new Object[]{rows.size() + 1, values.getAsString("_data"), "shot", 0, "image/png"});
             getContext().getContentResolver().notifyChange(uri, null);
             return uri;
         }
         @Override public String getType(Uri uri) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        @Override public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
     }
 
     private TestActivity game;

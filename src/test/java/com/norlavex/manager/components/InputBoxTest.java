@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** J4: the engine's text input box (300/303 open, 301 closes) and what it sends back. */
+/** The engine's text input box (300/303 open, 301 closes) and what it sends back. */
 @RunWith(RobolectricTestRunner.class)
 public class InputBoxTest {
 

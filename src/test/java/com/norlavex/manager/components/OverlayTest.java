@@ -1,6 +1,5 @@
 package com.norlavex.manager.components;
 
-import com.norlavex.lib.Host;
 import static org.junit.Assert.*;
 import android.os.*;
 import android.view.*;
@@ -16,7 +15,7 @@ import java.lang.reflect.*;
 import java.nio.file.*;
 import java.util.*;
 
-/** J13: the god-mode overlays (EGLS prop file): the monitor and the gyroscope image show and move. */
+/** The god-mode overlays (EGLS prop file): the monitor and the gyroscope image show and move. */
 @RunWith(RobolectricTestRunner.class)
 public class OverlayTest {
 

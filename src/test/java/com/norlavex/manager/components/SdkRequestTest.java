@@ -1,6 +1,5 @@
 package com.norlavex.manager.components;
 
-import com.norlavex.lib.Host;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.*;
 import android.net.*;
@@ -14,7 +13,7 @@ import java.io.*;
 import java.nio.file.*;
 import java.util.*;
 
-/** J9: the engine's SDK requests reach the game activity's listener methods with their typed commands. */
+/** The engine's SDK requests reach the game activity's listener methods with their typed commands. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkRequestTest {
 

@@ -35,7 +35,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-/** J1: start-up from the launcher to the game view, and its error paths. */
+/** Start-up from the launcher to the game view, and its error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
 

@@ -37,7 +37,7 @@ import java.nio.file.Paths;
 import java.util.LinkedList;
 import java.util.List;
 
-/** J5: the engine's video commands 153 and 150. */
+/** The engine's video commands 153 and 150. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 

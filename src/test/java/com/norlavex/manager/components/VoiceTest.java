@@ -17,7 +17,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** J8: voice recording for the engine. */
+/** Voice recording for the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceTest {
 

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S1: the launcher activity starts the game and initialises the SDK. */
+/** The launcher activity starts the game and initialises the SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class GameLaunchTest {
 

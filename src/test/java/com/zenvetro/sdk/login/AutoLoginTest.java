@@ -27,7 +27,7 @@ import java.util.Map;
 
 import okhttp3.mockwebserver.MockWebServer;
 
-/** J15: a stored login logs in again at the game's login command; logout and change account forget it. */
+/** A stored login logs in again at the game's login command; logout and change account forget it. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoLoginTest {
     private MockWebServer server;

@@ -42,9 +42,9 @@ public class ApiRulesTest {
         MockWebServer server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
-            public MockResponse dispatch(RecordedRequest r) {
-                seen.add(r);
-                String body = answers.getOrDefault(r.getPath(), "{\"status\":\"200\"}");
+            public MockResponse dispatch(RecordedRequest request) {
+                seen.add(request);
+                String body = answers.getOrDefault(request.getPath(), "{\"status\":\"200\"}");
                 return body.startsWith("HTTP ") ? new MockResponse().setResponseCode(Integer.parseInt(body.substring(5)))
                         : new MockResponse().setBody(body);
             }
@@ -95,13 +95,13 @@ public class ApiRulesTest {
     private static void send(Map<String, String> param, String[] sort, String path) throws Exception {
         APIUser.ins().sendParam(param, sort, "https://api.sample-sdk.example" + path, path, new BaseJsonRes() {
             @Override
-            public void onMySuccess(String r) {
-                got.put(path, "ok " + r);
+            public void onMySuccess(String response) {
+                got.put(path, "ok " + response);
             }
 
             @Override
-            public void onMyFailure(String r) {
-                got.put(path, "fail " + r);
+            public void onMyFailure(String response) {
+                got.put(path, "fail " + response);
             }
         });
         await(path, 1);

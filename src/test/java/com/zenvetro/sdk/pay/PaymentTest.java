@@ -32,7 +32,7 @@ import java.util.stream.Collectors;
 
 import okhttp3.mockwebserver.MockWebServer;
 
-/** J16: order, purchase, server check and consumption, with the failed check kept for retries. */
+/** Order, purchase, server check and consumption, with the failed check kept for retries. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
     private static final String ORDER = "/Api/order", CHECK = "/Googlepay/check";

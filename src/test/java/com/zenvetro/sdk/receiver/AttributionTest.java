@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.URLEncoder;
 import java.util.Map;
 
-/** J20: the install referrer and the Kochava attribution set the source that reports carry. */
+/** The install referrer and the Kochava attribution set the source that reports carry. */
 @RunWith(RobolectricTestRunner.class)
 public class AttributionTest {
     private MainActivity demo;

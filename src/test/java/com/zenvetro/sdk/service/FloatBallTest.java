@@ -36,7 +36,7 @@ import java.util.*;
 import okhttp3.mockwebserver.MockResponse;
 import okio.Buffer;
 
-/** J18: the float ball after login, its menu, and the web page's bridge. */
+/** The float ball after login, its menu, and the web page's bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatBallTest {
     private ReportTest.Net net;

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J19: an image is uploaded, then shared through the Messenger dialog. */
+/** An image is uploaded, then shared through the Messenger dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class MessengerShareTest {
 

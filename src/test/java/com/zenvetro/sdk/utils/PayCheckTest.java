@@ -20,7 +20,7 @@ import java.util.Map;
 
 import okhttp3.mockwebserver.MockWebServer;
 
-/** J16's retries: the stored failed checks are sent again at start-up, each with its tries counted down. */
+/** The pay check's retries: the stored failed checks are sent again at start-up, each with its tries counted down. */
 @RunWith(RobolectricTestRunner.class)
 public class PayCheckTest {
     private static final String CHECK = "/Googlepay/check";

@@ -35,7 +35,7 @@ import java.util.function.Consumer;
 
 import okhttp3.mockwebserver.MockWebServer;
 
-/** J14: the login page's bridge starts a login; the server's answer is stored and reaches the game. */
+/** The login page's bridge starts a login; the server's answer is stored and reaches the game. */
 @RunWith(RobolectricTestRunner.class)
 public class WebLoginTest {
     private static final String USER = "{\"status\":\"200\",\"uid\":\"7\",\"token\":\"tk\",\"gidloginid\":\"g9\"}";
