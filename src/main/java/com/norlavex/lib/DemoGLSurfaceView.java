@@ -25,7 +25,7 @@ public class DemoGLSurfaceView extends GLSurfaceView {
     }
 
     public void setFullScreen() {
-        AGMSystem.setImmrsiveSticky(this);
+        AGMSystem.setImmersiveSticky(this);
     }
 
     /**

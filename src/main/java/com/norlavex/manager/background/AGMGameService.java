@@ -90,8 +90,8 @@ public class AGMGameService extends Service {
                                 jsonObject.put("sign", AGMBase.messageSign);
                                 // game.prop's notifyurl, loaded by startNotificationService; the
                                 // built-in address only when none is set.
-                                String url = android.text.TextUtils.isEmpty(AGMBase.notifiactionHost)
-                                        ? "http://203.0.113.10:8088/push/android/deliver" : AGMBase.notifiactionHost;
+                                String url = android.text.TextUtils.isEmpty(AGMBase.notificationHost)
+                                        ? "http://203.0.113.10:8088/push/android/deliver" : AGMBase.notificationHost;
                                 AGMTester.printDebug("Thread -> run():url = " + url);
                                 NetUtil.doPost(0, url, jsonObject, new NetUtil.OnResponseCallback() {
                                     @Override

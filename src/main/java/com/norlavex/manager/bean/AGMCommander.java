@@ -72,7 +72,7 @@ public class AGMCommander {
             return new UserCenterCmd(commandArray);
         }
 
-        public SwitchAccountCmd getsSwitchAccountCmd() {
+        public SwitchAccountCmd getSwitchAccountCmd() {
             return new SwitchAccountCmd(commandArray);
         }
 

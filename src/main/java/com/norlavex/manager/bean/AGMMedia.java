@@ -9,7 +9,7 @@ public class AGMMedia {
     private String displayName;
     private long id;
     private long dateAdded;
-    private String mineType;
+    private String mimeType;
 
     public String getData() {
         return data;
@@ -35,7 +35,7 @@ public class AGMMedia {
         this.dateAdded = dateAdded;
     }
 
-    public void setMineType(String mineType) {
-        this.mineType = mineType;
+    public void setMimeType(String mimeType) {
+        this.mimeType = mimeType;
     }
 }

@@ -31,7 +31,7 @@ public class AGMPropConfig extends AGMPropBase {
     }
 
     //浮窗动画间隔时间
-    public String getNotifyInerval(){
+    public String getNotifyInterval(){
         return getValue("notifyinterval");
     }
 

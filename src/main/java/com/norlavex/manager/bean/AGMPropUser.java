@@ -76,7 +76,7 @@ public class AGMPropUser extends AGMPropBase {
 
 
     //LogRecord
-    public String geLogRecordStr() {
+    public String getLogRecordStr() {
         return getValue("LogRecord");
     }
 
@@ -85,7 +85,7 @@ public class AGMPropUser extends AGMPropBase {
      * Same rule as isLogPrintOpen: only the exact string "1" means on.
      */
     public boolean isLogRecordOpen() {
-        String logRecordSign = geLogRecordStr();
+        String logRecordSign = getLogRecordStr();
         if (FormatUtil.isStringBlank(logRecordSign))
             return false;
         if(logRecordSign.equals("1")) {

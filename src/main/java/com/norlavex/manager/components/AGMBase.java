@@ -65,7 +65,7 @@ public class AGMBase {
 
     public static String messageSign = "";
 
-    public static String notifiactionHost = "";
+    public static String notificationHost = "";
 
     public static String loginCallbackScript = "Channel_login_callback";
 
@@ -159,7 +159,7 @@ public class AGMBase {
         roleId = propUser.getRoleIdStr();
         gameId = propGame.getGameSignStr();
         locale = propUser.getLanguageStr();
-        notifiactionHost = propGame.getNotifyUrlStr();
+        notificationHost = propGame.getNotifyUrlStr();
     }
 
     /**

@@ -127,7 +127,7 @@ public class AGMContentObserver extends ContentObserver {
 	         long dateAdded = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_ADDED));
 	         screenshotAgmMedia.setDateAdded(dateAdded);
 	         String mime = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.MIME_TYPE));
-	         screenshotAgmMedia.setMineType(mime);
+	         screenshotAgmMedia.setMimeType(mime);
 	         isSetScreenshot = true;
 	   }
   }
@@ -146,7 +146,7 @@ public class AGMContentObserver extends ContentObserver {
 	      long dateAdded = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_ADDED));
 	      dcimAgmMedia.setDateAdded(dateAdded);
 	      String mime = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.MIME_TYPE));
-	      dcimAgmMedia.setMineType(mime);
+	      dcimAgmMedia.setMimeType(mime);
           isSetDCIM = true;
 	  }
   }

@@ -48,11 +48,11 @@ public class AGMFloateMedia {
 	 * player only if it was set before this call.
 	 */
 	public void prepare(Activity activity, String videoPath, float playerX, float playerY, float playerWidth, float playerHeight,
-			boolean hasPlayButton, boolean hasSkipButton, boolean hideControls) {
+			boolean hasPlayButton, boolean hasSkipButton, boolean hasBackground) {
 		if(isVisibility) {
 			close(activity);
 		}
-		mAGMFloateMediaPlayer = new AGMFloateMediaPlayer(activity, playerWidth, playerHeight, hideControls);
+		mAGMFloateMediaPlayer = new AGMFloateMediaPlayer(activity, playerWidth, playerHeight, hasBackground);
 		mAGMFloateMediaPlayer.setX(EglsBase.gameDisplayWidth * playerX);
 		mAGMFloateMediaPlayer.setY(EglsBase.gameDisplayHeight * playerY);
 

@@ -188,7 +188,7 @@ public class AGMHelper {
     public void onResume() {
         AGMTester.printDebug("AGMHelper -> onResume");
         if (EglsBase.gameActivity != null) {
-            AGMSystem.setImmrsiveSticky(EglsBase.gameActivity);
+            AGMSystem.setImmersiveSticky(EglsBase.gameActivity);
         }
         if (gameView != null) {
             gameView.setFullScreen();
@@ -388,7 +388,7 @@ public class AGMHelper {
                     if (inputState == 2) {
                         AGMFloateInput.getInstance().finish(EglsBase.gameActivity);
                     } else if (inputState == 3) {
-                        if (AGMBase.gameType != 1) {
+                        if (AGMBase.gameType != AGMBase.TYPE_GAME_ARMED_WARRIORS) {
                             if (AGMBase.isUseSDKExitMethod) {
                                 onCommand(String.valueOf(AGMNativeHandler.MESSAGE_SDK_EXIT_APP));
                             } else {

@@ -218,7 +218,7 @@ public class AGMNativeHandler {
                     EglsBase.gameActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            AGMHelper.getInstance().getLibInterface().sdkChangeAccount(agmCmd.getsSwitchAccountCmd());
+                            AGMHelper.getInstance().getLibInterface().sdkChangeAccount(agmCmd.getSwitchAccountCmd());
                         }
                     });
                     break;
@@ -385,7 +385,7 @@ public class AGMNativeHandler {
                     String runningApkName = AGMSystem.getRunningAppInfo(EglsBase.gameActivity);
                     // The two game types differ only in the default callback used when [1] is
                     // missing.
-                    if(AGMBase.gameType==1){
+                    if(AGMBase.gameType==AGMBase.TYPE_GAME_ARMED_WARRIORS){
 
                         if (agmCmd.getCommandArray() != null && agmCmd.getCommandArray().length > 1) {
                             AGMHelper.getInstance().runScripts(agmCmd.getCommandArray()[1],""+runningApkName.replaceAll("\\s*",""));

@@ -526,7 +526,7 @@ public class AGMSystem {
     /**
      * add support api19 full screen
      */
-    public static void setImmrsiveSticky(Activity activity) {
+    public static void setImmersiveSticky(Activity activity) {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             //kitkat是19
             activity.getWindow().getDecorView()
@@ -548,7 +548,7 @@ public class AGMSystem {
                             View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
     }
-    public static void setImmrsiveSticky(View view) {
+    public static void setImmersiveSticky(View view) {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             //kitkat是19
             view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE |

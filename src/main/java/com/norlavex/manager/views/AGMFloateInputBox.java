@@ -159,7 +159,7 @@ public class AGMFloateInputBox extends EglsFloateLayout {
         displayWidth = width;
     }
 
-    public void setDisPlayHeight(int height) {
+    public void setDisplayHeight(int height) {
         displayHeight = height;
     }
 

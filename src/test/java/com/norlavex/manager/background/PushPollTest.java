@@ -87,7 +87,7 @@ public class PushPollTest {
         server.enqueue(new MockResponse().setResponseCode(500));
         server.enqueue(new MockResponse().setResponseCode(500));
         server.start();
-        AGMBase.notifiactionHost = server.url("/push/android/deliver").toString();
+        AGMBase.notificationHost = server.url("/push/android/deliver").toString();
         AGMGameService service = Robolectric.buildService(AGMGameService.class).create().get();
         new Messenger(service.onBind(null)).send(Message.obtain(null, 1));
         shadowOf(Looper.getMainLooper()).idle();
