@@ -7,7 +7,6 @@ import android.provider.Settings;
 import com.facebook.appevents.AppEventsLogger;
 import com.norlavex.lib.Host;
 import com.norlavex.support.components.EglsBase;
-import com.zenvetro.ahbr.gp.GameLaunchTest;
 import com.zenvetro.sdk.net.CallBackListener;
 import com.zenvetro.sdk.utils.SPUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -93,7 +92,7 @@ public class ReportTest {
         Host.reset();
         Host.storage(2048);
         Net net = new Net();
-        android.app.Activity game = Host.launch(com.zenvetro.ahbr.gp.MainActivity.class, true, GameLaunchTest::shown);
+        android.app.Activity game = Host.launch(com.zenvetro.ahbr.gp.MainActivity.class, true, Host::gameShown);
         SPUtils.putParam(game, "uid", "u1");
         AppEventsLogger.LOGGED_EVENTS.clear();
         String role = "@r1@Hero@7@mage@";

@@ -151,8 +151,7 @@ public class EglsBase {
 
         // 是否不是第一次初始化
         if (!EglsBase.isInitOK) {
-            // Must run before the listener is stored by callers that read localName during
-            // onInitOK.
+            // Must run before onInitOK, whose listeners read localName.
             initResLocal(EglsBase.gameActivity);
             AppUtil.setFirstRun(EglsBase.gameActivity);
 
